@@ -1,0 +1,36 @@
+package com.drarenor.app.dao;
+
+/**
+ * 查询 Union 的查询对象
+ *
+ * @see DWQueryInfo
+ */
+public class DWUnionInfo {
+    DWQueryInfo queryInfo;
+    DWUnionOperator opeartor;
+
+    public DWUnionInfo(){
+        super();
+    }
+    public DWUnionInfo(DWQueryInfo queryInfo, DWUnionOperator opeartor) {
+        super();
+        this.queryInfo = queryInfo;
+        this.opeartor = opeartor;
+    }
+
+    public DWQueryInfo getQueryInfo() {
+        return queryInfo;
+    }
+
+    public void setQueryInfo(DWQueryInfo queryInfo) {
+        this.queryInfo = queryInfo;
+    }
+
+    public DWUnionOperator getOpeartor() {
+        return opeartor;
+    }
+
+    public void setOpeartor(DWUnionOperator opeartor) {
+        this.opeartor = opeartor;
+    }
+}

@@ -1,0 +1,5 @@
+package com.drarenor.app.dao.dbutils;
+
+public enum AesKeyType {
+	GLOBAL,PRIVATE
+}
