@@ -1,0 +1,8 @@
+package com.drarenor.app.dao;
+
+/**
+ * Builds the SQL of an element.
+ */
+public interface DWSQLBuilder {
+    DWSqlInfo build();
+}

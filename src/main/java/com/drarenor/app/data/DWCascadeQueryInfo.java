@@ -1,0 +1,34 @@
+package com.drarenor.app.data;
+
+import java.io.Serializable;
+
+import com.drarenor.app.dao.DWQueryInfo;
+
+/**
+ * One master-to-detail cascade query; the caller fills its query info with the detail's condition,
+ * order and fields.
+ */
+public class DWCascadeQueryInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final String primary;
+	private final String reference;
+	private final DWQueryInfo queryInfo = new DWQueryInfo();
+
+	public DWCascadeQueryInfo(String primaryTableName, String referenceTableName) {
+		this.primary = primaryTableName;
+		this.reference = referenceTableName;
+	}
+
+	public String getPrimary() {
+		return primary;
+	}
+
+	public String getReference() {
+		return reference;
+	}
+
+	public DWQueryInfo getQueryInfo() {
+		return queryInfo;
+	}
+}
