@@ -27,15 +27,15 @@ import com.drarenor.app.DWTestDatabase;
 import com.drarenor.app.dao.DWDao;
 import com.obnenia.component.dao.stub.StubRequestContextProvider;
 
-class DWTenantDataSourceTest {
-    static final String TENANT_URL = DWTestDatabase.URL.replace("/dwdao", "/dwdao_tenant");
-    private static final String INSERT_CONFIG = "INSERT INTO dw_datasource_config "
+public class DWTenantDataSourceTest {
+    public static final String TENANT_URL = DWTestDatabase.URL.replace("/dwdao", "/dwdao_tenant");
+    public static final String INSERT_CONFIG = "INSERT INTO dw_datasource_config "
             + "(dsname, dsurl, dsclassname, username, password, connectionproperties, dstype) VALUES (?, ?, ?, ?, ?, ?, ?)";
 
     private final DWDao dao = DWTestContext.dao();
 
     @BeforeEach
-    void dropTables() {
+    public void dropTables() {
         dao.update("DROP TABLE IF EXISTS dw_datasource_tenant");
         dao.update("DROP TABLE IF EXISTS dw_datasource_config");
     }
@@ -47,7 +47,7 @@ class DWTenantDataSourceTest {
     }
 
     /** Creates the tables from the schema file that ships in the main resources. */
-    static void createTables(DWDao dao) throws IOException {
+    public static void createTables(DWDao dao) throws IOException {
         try (InputStream in = DWTenantDataSourceTest.class.getResourceAsStream("/dw_datasource_schema.sql")) {
             String schema = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
             for (String statement : schema.split(";")) {
