@@ -44,7 +44,7 @@ public class DWMultipleDataSourcePropertiesUtil {
     	String daoMultipleDataSourceSupport =  "";
 		DaoConfigProvider configProvider = (DaoConfigProvider)SpringContextUtils.getBean("daoConfigProvider");
 		if(queryModuleName != null) {
-			daoMultipleDataSourceSupport = configProvider.getModuleLayerValue(propertiesName, queryModuleName,key);
+			daoMultipleDataSourceSupport = configProvider.getModuleLayerValue(queryModuleName, propertiesName, key);
 		} else {
 			daoMultipleDataSourceSupport = configProvider.getApplicationLayerValue(propertiesName,key);
 		}
@@ -69,7 +69,7 @@ public class DWMultipleDataSourcePropertiesUtil {
 
         DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
         if (StringUtils.isNotBlank(moduleName)) {
-            result = configProvider.getModuleLayerProperties(paramFileName, moduleName);
+            result = configProvider.getModuleLayerProperties(moduleName, paramFileName);
         } else {
             result = configProvider.getApplicationLayerProperties(APPLICATION_CONFIG_PROPERTIES);
         }
@@ -83,7 +83,7 @@ public class DWMultipleDataSourcePropertiesUtil {
 		
 		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
 		if(moduleName!=null){
-			propertiesFileName = configProvider.getModuleLayerValue(paramFileName, moduleName, "daoMultipleDataSourceConfigProperties","datasource-config.yaml");
+			propertiesFileName = configProvider.getModuleLayerValue(moduleName, paramFileName, "daoMultipleDataSourceConfigProperties","datasource-config.yaml");
 		}else{
 			propertiesFileName = configProvider.getApplicationLayerValue(paramFileName, "daoMultipleDataSourceConfigProperties","datasource-config.yaml");
 		}
@@ -104,7 +104,7 @@ public class DWMultipleDataSourcePropertiesUtil {
 		
 		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
 		if(moduleName != null){
-			propertiesFileName = configProvider.getModuleLayerValue(paramFileName, moduleName, "daoMultipleDataSourceTenantProperties","datasource-tenant.yaml");
+			propertiesFileName = configProvider.getModuleLayerValue(moduleName, paramFileName, "daoMultipleDataSourceTenantProperties","datasource-tenant.yaml");
 		}else{
 			propertiesFileName = configProvider.getApplicationLayerValue(paramFileName, "daoMultipleDataSourceTenantProperties","datasource-tenant.yaml");
 		}
