@@ -28,6 +28,7 @@ public final class DWTestContext {
             SETTINGS.put("dbUsername", DWTestDatabase.USERNAME);
             SETTINGS.put("dbPassword", DWTestDatabase.PASSWORD);
             SETTINGS.put("jdbcDriverClassName", "org.mariadb.jdbc.Driver");
+            SETTINGS.put("mgmtFieldResolver", "com.obnenia.component.dao.stub.StubManagementFieldResolver");
             context = new AnnotationConfigApplicationContext();
             context.getEnvironment().getPropertySources().addLast(new MapPropertySource("test", SETTINGS));
             context.register(HostStubConfiguration.class, DWDaoConfiguration.class);

@@ -60,7 +60,7 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
 
     public static void setEnabledInOptions(IDWSQLOptions options, boolean enabled) {
     	DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
-        options.set(OPTION_TENANT_ENABLED, configProvider.isTenantenabled());
+        options.set(OPTION_TENANT_ENABLED, enabled);
     }
 
     /**
