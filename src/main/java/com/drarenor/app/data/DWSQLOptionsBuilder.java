@@ -2,7 +2,6 @@ package com.drarenor.app.data;
 
 import com.drarenor.app.dao.dbutils.DecryptColumn;
 import com.drarenor.app.dao.dbutils.DecryptColumnType;
-import com.drarenor.app.dao.filter.DWSQLManagementFieldFilter;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -101,9 +100,7 @@ public class DWSQLOptionsBuilder {
 	 * @return return a DWSQLOptionsBuilder Instance
 	 */
 	public DWSQLOptionsBuilder setManagementFieldEnabled(boolean enabled){
-		// The management-field switch is written into options by the filter class, not under a key
-		// defined here.
-		DWSQLManagementFieldFilter.setEnabledInOptions(options, enabled);
+		options.setManagementFieldEnabled(enabled);
 		return this;
 	}
 	
