@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -28,7 +29,6 @@ import com.obnenia.component.dao.stub.StubRequestContextProvider;
 
 class DWSQLManagementFieldFilterTest {
     private static final Map<String, Object> SETTINGS = DWTestContext.SETTINGS;
-    private static final Object START_RESOLVER = SETTINGS.get("mgmtFieldResolver");
     private final DWDao dao = DWTestContext.dao();
     private final DWDaoProperties properties = DWDaoProperties.getDefaultProperties();
     private final DWDaoMgmtFieldProperties startProperties = properties.getMgmtFieldProperties();
@@ -48,8 +48,8 @@ class DWSQLManagementFieldFilterTest {
         startProperties.setMgmtFieldIgnoreCustomValue(false);
         properties.setMgmtFieldProperties(startProperties);
         DWManagementFieldResolverHolder.getInstance().setMultipleAppEnv(false);
-        SETTINGS.keySet().removeAll(java.util.List.of("mgmtFieldEnabled", "mgmtFieldIgnoreCustomValue", "sourceAppId"));
-        SETTINGS.put("mgmtFieldResolver", START_RESOLVER);
+        SETTINGS.keySet().removeAll(List.of("mgmtFieldEnabled", "mgmtFieldIgnoreCustomValue", "sourceAppId"));
+        SETTINGS.put("mgmtFieldResolver", StubManagementFieldResolver.class.getName());
         StubRequestContextProvider.clear();
     }
 
