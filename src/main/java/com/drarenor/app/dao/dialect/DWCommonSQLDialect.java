@@ -227,7 +227,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			if (queryInfo.getSelectObjects().size() > 0) {
 				for (Object queryField : queryInfo.getSelectObjects()) {
 					aliasArr = ((String) queryField).split(" ");
-					queryFieldsMap.put(aliasArr[0], aliasArr[0] + " AS " + aliasArr[1]);
+					queryFieldsMap.put(aliasArr[0], (String) queryField);
 				}
 			}
 			for ( Object key : queryFieldsMap.keySet()) {
@@ -389,7 +389,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 		// UnionAll
 		List<DWUnionInfo> unions = queryInfo.getUnions();
 		for ( DWUnionInfo union : unions) {
-			DWSqlInfo unionResultInfo = this.parse(option, union.getQueryInfo(), sql);
+			DWSqlInfo unionResultInfo = this.parse(option, union.getQueryInfo(), hasUserCustomSQL ? sql : null);
 			parsedSql+= " "+union.getOpeartor().getValue()+" "+unionResultInfo.getSql();
 			newParameters.addAll(unionResultInfo.getParametersAsList());
 		}
@@ -1574,7 +1574,9 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 					}
 					List<DWOn> ons = queryJoin.getOn();
 					int onSize = ons.size();
-					Expression expression = praseOn(fromTableName,queryJoin, ons, onSize,joinParameters);
+					LinkedList<Object> onParameters = new LinkedList<Object>();
+					Expression expression = praseOn(fromTableName,queryJoin, ons, onSize,onParameters);
+					joinParameters.addAll(onParameters);
 					join.setOnExpression(expression);
 					
 					//通过过滤器链对JOIN进行附加处理
