@@ -4,6 +4,7 @@ import static com.drarenor.app.dao.DWQueryValueOperator.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -80,7 +81,7 @@ class DWCommonSQLDialectTest {
                 Map.entry(NotIn, new Object[] { "id", 1, 2, List.of(3, 4, 5) }));
         assertEquals(DWQueryValueOperator.values().length, cases.size());
         cases.forEach((operator, c) -> {
-            Object[] values = java.util.Arrays.copyOfRange(c, 1, c.length - 1);
+            Object[] values = Arrays.copyOfRange(c, 1, c.length - 1);
             assertEquals(c[c.length - 1], ids(new DWQueryInfo("q_emp").addFieldInfo((String) c[0], operator, values)), operator.name());
         });
         assertEquals(List.of(2, 4), ids(new DWQueryInfo("q_emp").addEqualInfo("note", null)));
@@ -155,7 +156,7 @@ class DWCommonSQLDialectTest {
 
         DWQueryInfo union = new DWQueryInfo("q_emp").addSelectField("id", "name").addEqualInfo("id", 1)
                 .addUnion(new DWQueryInfo("q_dept").addSelectField("id", "name").addEqualInfo("id", 3), DWUnionOperator.UnionAll);
-        assertEquals(List.of(List.of(1, "amy"), List.of(3, "hr")), rows(union, "id", "name"));
+        assertEquals(List.of(List.of(1, "amy"), List.of(3, "hr")), rows(union.addOrderBy("id"), "id", "name"));
 
         DWSubQueryInfo inner = new DWSubQueryInfo("q_emp", "t");
         inner.addEqualInfo("dept_id", 2);
