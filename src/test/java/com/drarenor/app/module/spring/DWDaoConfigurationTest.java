@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import com.drarenor.app.DWTestContext;
 import com.drarenor.app.dao.DWDao;
+import com.drarenor.app.data.DWMapSQLOptions;
 
 class DWDaoConfigurationTest {
 
@@ -21,5 +22,6 @@ class DWDaoConfigurationTest {
         List<Map<String, Object>> rows = dao.select("SELECT id, name FROM start_probe WHERE id > ? ORDER BY id", 1);
         assertEquals(1, rows.size());
         assertEquals("b", rows.get(0).get("name"));
+        assertEquals(List.of(Map.of("name", "a")), dao.select(new DWMapSQLOptions(), "SELECT name FROM start_probe WHERE id = ?", 1));
     }
 }
