@@ -948,7 +948,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 
 			 // Adding filter for autoincrement function
 			if (autoIncrementRefColumns.contains(columnName)
-					&& cellValue == null) {
+					&& cell.getValue() == null) {
 				DWAutoIncrementOption.DWAutoIncrementValueProxy valueProxy = Arrays.stream(valueProxys)
 						.filter( s -> s.getTargetColumn().equals(cell.getKey()))
 						.findFirst()
