@@ -35,6 +35,7 @@ import com.drarenor.app.data.DWDataRowCollection;
 import com.drarenor.app.data.DWDataRowCondition;
 import com.drarenor.app.data.DWDataRowState;
 import com.drarenor.app.data.DWDataSet;
+import com.drarenor.app.data.DWDataSetInsertOption;
 import com.drarenor.app.data.DWDataSetOperationOption;
 import com.drarenor.app.data.DWDataTable;
 import com.drarenor.app.data.DWSQLOptionsBuilder;
@@ -907,6 +908,11 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			autoIncrementRefColumns = Collections.emptyList();
 		}
 
+		for (DWDataSetInsertOption.DWFieldValueGeneratorSetting setting : option.getInsertOption().getFieldValueGeneratorSettings()) {
+			if (metadata.hasField(setting.getFieldName()) && row.get(setting.getFieldName()) == null) {
+				row.set(setting.getFieldName(), setting.getGenerator().generate(row));
+			}
+		}
 
 		sqlBuilder.append("INSERT INTO ").append(tableName) ;
 
