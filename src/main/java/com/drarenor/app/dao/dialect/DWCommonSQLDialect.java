@@ -1358,7 +1358,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			Integer primaryWeight = null;
 			Integer targetWeight = null;
 			
-			if (isOneToMany) {
+			if (isOneToMany || isOneToOne) {
 				primaryWeight = weightInfo.get(primaryTableName);
 				targetWeight = weightInfo.get(targetTableName);
 				
