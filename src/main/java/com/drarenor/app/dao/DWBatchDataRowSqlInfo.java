@@ -125,8 +125,7 @@ public class DWBatchDataRowSqlInfo extends DWDataRowSqlInfo {
 
     @Override
     public void persist() {
-        // Rows are persisted in parallel, so the order in which they persist is not fixed.
-        this.batchRows.stream().parallel().forEach(DWDataRow::persist);
+        this.batchRows.stream().forEach(DWDataRow::persist);
     }
 
     @Override
