@@ -1118,7 +1118,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 				currentVersion = cellValue ;
 				lockingInfo = new DWDataOptimisticLockingInfo(tableName) ;
 				lockingInfo.setLockingVersion(currentVersion) ;
-			} else if(pkList.contains(cell.getKey())){
+			} else if(pkList.contains(columnName)){
 				pkInfo.put(columnName, cellValue);
 			} else {
 				if (cellValue instanceof DWSqlInfo subSqlInfo) {
