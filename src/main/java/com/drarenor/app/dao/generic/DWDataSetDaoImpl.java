@@ -758,12 +758,6 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 			// removed first and a parent is never deleted while its detail rows remain.
 			for (DWDataRow dataRow : refDataTable.getRows()) {
 				for (DWCascadeDeletingInfo cascadeTarget : innerInstruction.getCascadeDeletingList()) {
-
-					// Skip targets that had no further cascade setting.
-					if (cascadeDeleteReference.containsKey(cascadeTarget)
-							&& cascadeDeleteReference.get(cascadeTarget) == false) {
-						continue;
-					}
 					cascadeDeleteReference.put(cascadeTarget,
 							cascadeDelete(options, dataRow, cascadeTarget, innerInstruction));
 				}
