@@ -20,6 +20,7 @@ import com.drarenor.app.DWTestContext;
 import com.drarenor.app.dao.DWBatchCondition;
 import com.drarenor.app.dao.DWDao;
 import com.drarenor.app.dao.DWQueryInfo;
+import com.drarenor.app.dao.DWQueryValueOperator;
 import com.drarenor.app.dao.DWSQLExecutionResult;
 import com.drarenor.app.dao.DWSubQueryInfo;
 import com.drarenor.app.dao.properties.DWDaoDataSetProperties;
@@ -110,9 +111,8 @@ class DWDataSetDaoImplTest {
     @Test
     void nestedDetailRowsTakeTheirOwnMastersGeneratedKey() {
         DWDataSet dataSet = new DWDataSet();
+        DWDataTable ord = dataSet.newTable("w_ord");
         for (String name : new String[] { "m1", "m2" }) {
-            dataSet.getTables().contains("w_ord");
-            DWDataTable ord = dataSet.containsTable("w_ord") ? dataSet.getTable("w_ord") : dataSet.newTable("w_ord");
             ord.newRow(Map.of("$state", "C", "name", name, "qty", 1, "w_line",
                     List.of(Map.of("$state", "C", "item", name + "a"), Map.of("$state", "C", "item", name + "b"))));
         }
@@ -266,7 +266,7 @@ class DWDataSetDaoImplTest {
         dao.execute(dataSet);
 
         DWBatchCondition like = new DWBatchCondition();
-        like.addFieldInfo("code", com.drarenor.app.dao.DWQueryValueOperator.Like, "a%");
+        like.addFieldInfo("code", DWQueryValueOperator.Like, "a%");
         DWDataSet update = new DWDataSet();
         update.newTable("w_uq").update(like).set("name", "n");
         assertEquals("13010", assertThrows(DWDataException.class, () -> dao.execute(update)).getErrorCode());
@@ -288,23 +288,23 @@ class DWDataSetDaoImplTest {
     void batchModeRunsRowsOfOneShapeTogetherWithKeysWhereAsked() {
         DWDataSet dataSet = new DWDataSet();
         DWDataTable uq = dataSet.newTable("w_uq");
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 4000; i++) {
             row(uq, "code", "c" + i);
         }
         row(uq, "code", "named", "name", "n");
         DWDataSetOperationOption withKeys = option();
         withKeys.getTableStatementOption().enableBatchModeAndReturnGeneratedKeys();
         DWSQLExecutionResult result = dao.execute(dataSet, withKeys);
-        assertEquals(1001, result.getInsertCount());
-        assertEquals(1001, result.getGeneratedKeys("w_uq").size());
-        assertEquals(column("SELECT id FROM w_uq WHERE code = 'named'").get(0).toString(), uq.getRow(1000).get("id").toString());
+        assertEquals(4001, result.getInsertCount());
+        assertEquals(4001, result.getGeneratedKeys("w_uq").size());
+        assertEquals(column("SELECT id FROM w_uq WHERE code = 'named'").get(0).toString(), uq.getRow(4000).get("id").toString());
 
         for (int i = uq.getRows().size() - 1; i >= 0; i--) {
             uq.getRows().deleteAt(i);
         }
         DWDataSetOperationOption batch = option();
         batch.getTableStatementOption().enableBatchMode();
-        assertEquals(1001, dao.execute(dataSet, batch).getDeleteCount());
+        assertEquals(4001, dao.execute(dataSet, batch).getDeleteCount());
         assertEquals(0, removedCount(uq));
 
         DWDataSet noKeys = new DWDataSet();
