@@ -35,6 +35,7 @@ import com.drarenor.app.data.DWDataRowCollection;
 import com.drarenor.app.data.DWDataRowCondition;
 import com.drarenor.app.data.DWDataRowState;
 import com.drarenor.app.data.DWDataSet;
+import com.drarenor.app.data.DWDataSetInsertOption;
 import com.drarenor.app.data.DWDataSetOperationOption;
 import com.drarenor.app.data.DWDataTable;
 import com.drarenor.app.data.DWSQLOptionsBuilder;
@@ -907,6 +908,11 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			autoIncrementRefColumns = Collections.emptyList();
 		}
 
+		for (DWDataSetInsertOption.DWFieldValueGeneratorSetting setting : option.getInsertOption().getFieldValueGeneratorSettings()) {
+			if (metadata.hasField(setting.getFieldName()) && row.get(setting.getFieldName()) == null) {
+				row.set(setting.getFieldName(), setting.getGenerator().generate(row));
+			}
+		}
 
 		sqlBuilder.append("INSERT INTO ").append(tableName) ;
 
@@ -948,7 +954,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 
 			 // Adding filter for autoincrement function
 			if (autoIncrementRefColumns.contains(columnName)
-					&& cellValue == null) {
+					&& cell.getValue() == null) {
 				DWAutoIncrementOption.DWAutoIncrementValueProxy valueProxy = Arrays.stream(valueProxys)
 						.filter( s -> s.getTargetColumn().equals(cell.getKey()))
 						.findFirst()
@@ -1112,7 +1118,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 				currentVersion = cellValue ;
 				lockingInfo = new DWDataOptimisticLockingInfo(tableName) ;
 				lockingInfo.setLockingVersion(currentVersion) ;
-			} else if(pkList.contains(cell.getKey())){
+			} else if(pkList.contains(columnName)){
 				pkInfo.put(columnName, cellValue);
 			} else {
 				if (cellValue instanceof DWSqlInfo subSqlInfo) {
@@ -1352,7 +1358,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			Integer primaryWeight = null;
 			Integer targetWeight = null;
 			
-			if (isOneToMany) {
+			if (isOneToMany || isOneToOne) {
 				primaryWeight = weightInfo.get(primaryTableName);
 				targetWeight = weightInfo.get(targetTableName);
 				
