@@ -59,7 +59,6 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
     }
 
     public static void setEnabledInOptions(IDWSQLOptions options, boolean enabled) {
-    	DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
         options.set(OPTION_TENANT_ENABLED, enabled);
     }
 
