@@ -30,7 +30,7 @@ public class DWDeleteConstraint {
 	public void check(DWDataRowSqlInfo rowSqlInfo, DWDataSetOperationOption option) throws SQLException {
 		DWDataRow row = rowSqlInfo.getRow();
 		// A row deleted by a batch condition has no key values to check.
-		if (!"D".equals(row.getState()) || (option.getDeleteOption().isEnableBatchCondition() && row.getCondition() != null)) {
+		if (!row.isDeleted() || (option.getDeleteOption().isEnableBatchCondition() && row.getCondition() != null)) {
 			return;
 		}
 
