@@ -6,14 +6,14 @@ import com.drarenor.app.dao.DWQueryInfo;
 
 /**
  * One master-to-detail cascade query; the caller fills its query info with the detail's condition,
- * order and fields.
+ * order and fields, or gives its own, such as a DWPagableQueryInfo to read the details by page.
  */
 public class DWCascadeQueryInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final String primary;
 	private final String reference;
-	private final DWQueryInfo queryInfo = new DWQueryInfo();
+	private DWQueryInfo queryInfo = new DWQueryInfo();
 
 	public DWCascadeQueryInfo(String primaryTableName, String referenceTableName) {
 		this.primary = primaryTableName;
@@ -30,5 +30,9 @@ public class DWCascadeQueryInfo implements Serializable {
 
 	public DWQueryInfo getQueryInfo() {
 		return queryInfo;
+	}
+
+	public void setQueryInfo(DWQueryInfo queryInfo) {
+		this.queryInfo = queryInfo;
 	}
 }

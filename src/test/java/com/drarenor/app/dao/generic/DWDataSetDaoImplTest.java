@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -18,6 +19,7 @@ import com.drarenor.app.dao.DWQueryValueOperator;
 import com.drarenor.app.dao.basic.DWDataSetOperationOptionBuilder;
 import com.drarenor.app.data.DWCascadeQueryInfo;
 import com.drarenor.app.data.DWDataRow;
+import com.drarenor.app.data.DWDataRowInfoUtils;
 import com.drarenor.app.data.DWDataSet;
 import com.drarenor.app.data.DWDataSetOperationOption;
 import com.drarenor.app.data.exceptions.DWDataException;
@@ -75,5 +77,23 @@ class DWDataSetDaoImplTest {
         assertEquals(List.of("cup"), column((DWDataSet) rows.get(1).get("q_order_item"), "q_order_item", "product"));
         assertEquals(List.of(), column((DWDataSet) rows.get(2).get("q_order_item"), "q_order_item", "product"));
         assertNull(((DWDataSet) rows.get(1).get("q_order_item")).getTable("q_order_item").getRow(0).get("qty"));
+    }
+
+    @Test
+    void pagedCascadeSelectReadsOnePageOfDetailsWithPageInfoAndMaxSeq() {
+        DWDataSetOperationOption option = DWDataSetOperationOptionBuilder.createDefaultOption();
+        DWPagableQueryInfo page = new DWPagableQueryInfo();
+        page.setPageSize(2);
+        page.addOrderBy("qty");
+        option.addCascadeQuery("q_order", "q_order_item").setQueryInfo(page);
+        option.setCalculateMaxSeqEnabled(true);
+        option.setCalculateMaxSeqFieldName("qty");
+        List<DWDataRow> rows = dao.select(new DWQueryInfo("q_order").addOrderBy("id"), option).getTable("q_order").getRows().stream().toList();
+
+        assertEquals(List.of("pen", "ink"), column((DWDataSet) rows.get(0).get("q_order_item"), "q_order_item", "product"));
+        Map<String, Object> info = DWDataRowInfoUtils.getChildInfo(rows.get(0), "q_order_item");
+        assertEquals(List.of(3L, 2, 2, 1, 3L), List.of(info.get("rowCount"), info.get("pageSize"), info.get("pageCount"), info.get("currentPage"), info.get("maxSeq")));
+        assertEquals(List.of(), column((DWDataSet) rows.get(2).get("q_order_item"), "q_order_item", "product"));
+        assertEquals(0L, DWDataRowInfoUtils.getChildInfo(rows.get(2), "q_order_item").get("rowCount"));
     }
 }
