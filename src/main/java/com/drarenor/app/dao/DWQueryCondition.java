@@ -69,7 +69,7 @@ public class DWQueryCondition implements DWSQLBuilder, DWQueryElement, Cloneable
             // find the hierarchy that check nestedCondition has already exists
             DWQueryCondition checkingParentCondition = this;
             while (checkingParentCondition != null) {
-                if (checkingParentCondition.parent == nestedCondition) {
+                if (checkingParentCondition == nestedCondition) {
                     throw new IllegalArgumentException("this nestedCondition is already in the hierarchy!");
                 }
                 checkingParentCondition = checkingParentCondition.parent;

@@ -62,8 +62,8 @@ public class DWQueryInfo implements Serializable {
   }
   
   public void setTableName(String tableName) {
-    // 在tableName改變前將condition裡面舊的tableName也一並改變
-    this.condition.setTableName(this.tableName);
+    // condition的tableName也一並改為新的tableName
+    this.condition.setTableName(tableName);
     
     this.tableName = tableName;
   }

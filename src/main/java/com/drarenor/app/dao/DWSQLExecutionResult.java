@@ -196,12 +196,10 @@ public class DWSQLExecutionResult {
             return -1;
         }
 
-        // The name is not lower-cased here, so a mixed-case name returns -1 even when the table
-        // was counted. getTotalCountByTable lower-cases it first.
-        if(!countInfo.containsKey(tableName)){
+        if(!countInfo.containsKey(tableName.toLowerCase())){
             return -1;
         }
-        int totalCount = countInfo.get(tableName).values().stream().mapToInt(Integer::intValue).sum();
+        int totalCount = countInfo.get(tableName.toLowerCase()).values().stream().mapToInt(Integer::intValue).sum();
         return totalCount;
     }
 

@@ -109,6 +109,7 @@ public class DWDataTableCollection implements Iterable<DWDataTable>, Serializabl
 		
 		DWDataTable table = this.tables.remove(name);
 		if (table != null) {
+			table.setOwner(null);
 			this.getOwner().setDirty();
 		}
 		

@@ -53,9 +53,7 @@ public class DWMapSQLOptions implements IDWSQLOptions{
 			value = currentObject;
 			
 		}catch(Exception e) {
-			// The exception is created but not thrown, so a bad path falls through with value
-			// still null and the default is returned.
-			new DWRuntimeException("不正確的選項路徑",e);
+			throw new DWRuntimeException("不正確的選項路徑",e);
 		}
 		
 		if (value == null) {

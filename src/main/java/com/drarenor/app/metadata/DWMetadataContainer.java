@@ -2,16 +2,16 @@ package com.drarenor.app.metadata;
 
 import com.drarenor.app.module.spring.SpringContextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DWMetadataContainer {
 
     /**
      * Maps a tenant sid to a map of table name to that table's custom field rows. Filled only by
-     * addCustMetadatas.
+     * addCustMetadatas, one call at a time; both levels may be read while it writes.
      */
-    private static Map<Long,Object> custMetadatas = new HashMap<Long,Object>();
+    private static Map<Long,Object> custMetadatas = new ConcurrentHashMap<Long,Object>();
 
     public static void add(DWMetadata<?> metadata){
 
@@ -54,11 +54,11 @@ public class DWMetadataContainer {
      * Only Map input is taken. The first write wins per table: a table already cached for the
      * tenant keeps its old value.
      */
-    public static void addCustMetadatas(Long tenantsid, Object newTableCustFieldDatas){
+    public static synchronized void addCustMetadatas(Long tenantsid, Object newTableCustFieldDatas){
         if(newTableCustFieldDatas != null && newTableCustFieldDatas instanceof Map){
             Map<String, Object> tenantCurrentCustFields = (Map<String, Object>)DWMetadataContainer.custMetadatas.get(tenantsid);
             if(tenantCurrentCustFields==null){
-                tenantCurrentCustFields= new HashMap<String,Object>();
+                tenantCurrentCustFields= new ConcurrentHashMap<String,Object>();
             }
             for (Map.Entry<String, Object>  entry : ((Map<String, Object>)newTableCustFieldDatas).entrySet() ) {
                 String tableName = entry.getKey();

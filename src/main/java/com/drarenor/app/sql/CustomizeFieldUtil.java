@@ -83,8 +83,10 @@ public class CustomizeFieldUtil {
                 List<Map<String, Object>> custFields = select(selectSql, targetTableName, tenantsid);
                 custTableFields.put(targetTableName, custFields);
                 // If the table is already cached, the stored entry is kept and only this call gets
-                // the fresh list.
-                DWMetadataContainer.addCustMetadatas(tenantsid, custTableFields);
+                // the fresh list. A failed query's error row is not cached, so the next call asks again.
+                if (custFields.isEmpty() || !custFields.get(0).containsKey("dw-message-error")) {
+                    DWMetadataContainer.addCustMetadatas(tenantsid, custTableFields);
+                }
                 result = custTableFields;
             }
         }

@@ -50,6 +50,9 @@ public class DWDriverConnectionFactory extends DriverConnectionFactory {
                         Thread.sleep(backoffMilliseconds);
                         conn = super.createConnection();
                         break;
+                    } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                        throw e;
                     } catch (Exception ex) {
                         retryTimes += 1;
                     }

@@ -17,7 +17,6 @@ import org.junit.jupiter.api.Test;
 import com.drarenor.app.DWTestContext;
 import com.drarenor.app.dao.DWDao;
 import com.drarenor.app.dao.DWQueryInfo;
-import com.drarenor.app.data.DWDataSet;
 import com.obnenia.component.dao.stub.StubRequestContextProvider;
 
 class CustomizeFieldUtilTest {
@@ -43,6 +42,11 @@ class CustomizeFieldUtilTest {
         return dao.select(queryInfo).getTable("q_cust").getRows().stream().map(row -> row.get("id")).toList();
     }
 
+    @SuppressWarnings("unchecked")
+    private static Map<String, List<Map<String, Object>>> custFieldsConfig() {
+        return (Map<String, List<Map<String, Object>>>) dao.select(new DWQueryInfo("q_cust")).getSourceMap().get("$custFieldsConfig");
+    }
+
     @Test
     void conditionAndOrderReadKeysOfCustField() {
         assertEquals(List.of(3, 1), ids(new DWQueryInfo("q_cust").addEqualInfo("cust_field$.color", "red").addOrderBy("cust_field$.size", false)));
@@ -55,10 +59,20 @@ class CustomizeFieldUtilTest {
         assertFalse(dao.select(new DWQueryInfo("q_cust")).getSourceMap().containsKey("$custFieldsConfig"));
         StubRequestContextProvider.setProfile(Map.of("tenantSid", 5101L));
         try {
-            DWDataSet dataSet = dao.select(new DWQueryInfo("q_cust"));
-            Map<String, List<Map<String, Object>>> config = (Map<String, List<Map<String, Object>>>) dataSet.getSourceMap().get("$custFieldsConfig");
+            Map<String, List<Map<String, Object>>> config = custFieldsConfig();
             assertEquals(List.of("q_cust"), List.copyOf(config.keySet()));
             assertEquals(List.of("color"), config.get("q_cust").stream().map(field -> field.get("field_id")).toList());
+
+            // a failed lookup is not kept: the next select of the tenant reads the fields
+            StubRequestContextProvider.setProfile(Map.of("tenantSid", 5103L));
+            dao.update("INSERT INTO dw_customize_field VALUES (4, 'q_cust', 'size', 'Size', 'string', '{}', 5103)");
+            dao.update("RENAME TABLE dw_customize_field TO dw_customize_field_away");
+            try {
+                assertEquals(List.of("dw-message-error"), List.copyOf(custFieldsConfig().get("q_cust").get(0).keySet()));
+            } finally {
+                dao.update("RENAME TABLE dw_customize_field_away TO dw_customize_field");
+            }
+            assertEquals("size", custFieldsConfig().get("q_cust").get(0).get("field_id"));
         } finally {
             StubRequestContextProvider.clear();
         }

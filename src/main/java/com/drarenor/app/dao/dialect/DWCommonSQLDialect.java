@@ -337,7 +337,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 		if (conditionSqlInfo != null) {
 			boolean hasWhere = hasUserCustomSQL ? sql.toUpperCase().contains(" WHERE ") : false;
 			if(hasWhere){
-				sqlBuilder.append(" ").append(queryInfo.getCondition().getJoinOperator()).append(" ") ;
+				sqlBuilder.append(" AND ") ;
 			} else {
 				sqlBuilder.append(" WHERE ") ;
 			}
@@ -390,7 +390,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 		// UnionAll
 		List<DWUnionInfo> unions = queryInfo.getUnions();
 		for ( DWUnionInfo union : unions) {
-			DWSqlInfo unionResultInfo = this.parse(option, union.getQueryInfo(), sql);
+			DWSqlInfo unionResultInfo = this.parse(option, union.getQueryInfo(), null);
 			parsedSql+= " "+union.getOpeartor().getValue()+" "+unionResultInfo.getSql();
 			newParameters.addAll(unionResultInfo.getParametersAsList());
 		}
@@ -1074,6 +1074,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 		Map<String, Object> pkInfo = new HashMap<>() ;
 
 		DWDataOptimisticLockingInfo lockingInfo = null;
+		boolean hasSubQueryValue = false;
 
 		sqlBuilder.append("UPDATE ").append(tableName).append(" SET ") ;
 
@@ -1124,6 +1125,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 				if (cellValue instanceof DWSqlInfo subSqlInfo) {
 					sqlBuilder.append((String) cell.getKey() + " = " + subSqlInfo.getSql() + " ,");
 					params.addAll(subSqlInfo.getParametersAsList());
+					hasSubQueryValue = true;
 				} else {
 					sqlBuilder.append((String) cell.getKey() + " = ? ,");
 					params.add(cellValue);
@@ -1132,7 +1134,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			}
 		}
 		
-		if(params.size() == 0){
+		if(params.size() == 0 && !hasSubQueryValue){
 			log.debug("this row [" + row +"] has no any update field info!") ;
 			return null ;
 		}
@@ -1330,11 +1332,11 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			Integer maxWeight = null;
 			Integer previousWeight = null;
 			for (Integer weight : sortedWeightInfo) {
-				previousWeight = weight;
 				if (baseWeight < weight) {
 					maxWeight = weight;
 					break;
 				}
+				previousWeight = weight;
 			}
 			
 			if (maxWeight == null) {

@@ -6,6 +6,7 @@ import com.drarenor.app.container.exceptions.DWRuntimeException;
 import com.drarenor.app.dao.properties.DWDaoProperties;
 import com.drarenor.app.module.spring.SpringContextUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -35,9 +36,10 @@ public class DWManagementFieldResolverHolder {
     }
 
     /**
-     * Keyed by source appId; filled lazily in getSourceResolver under a lock on this map.
+     * Keyed by source appId; filled lazily in getSourceResolver under a lock on this map, which
+     * every read of the map also takes.
      */
-    private final Map<String, IDWManagementFieldResolver> resolvers = new HashMap<>();
+    private final Map<String, IDWManagementFieldResolver> resolvers = Collections.synchronizedMap(new HashMap<>());
     private volatile IDWManagementFieldResolver defaultResolver;
     private Boolean multipleAppEnv;
 

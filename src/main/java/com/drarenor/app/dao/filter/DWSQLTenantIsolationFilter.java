@@ -271,6 +271,9 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
 			DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
 	    	String IAM_TENANTSID = configProvider.getIAMTenantSidKey();
 			String tenantColumnName = configProvider.getTenantColumnName();
+			if (!profile.containsKey(IAM_TENANTSID)) {
+				throw new DWDataException("13013", String.format("[DWDAO]DWSQLTenantIsolationFilter.doFilterOthers: %s is missing in profile", IAM_TENANTSID));
+			}
 	        Object tenantSidValue = profile.get(IAM_TENANTSID);  
 			
 	        // 取代join的條件式，目的為補上該join表格的租戶條件式
@@ -280,8 +283,10 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
 	        // The sid is rendered through toString into a LongValue, so it must be a whole number.
 	        tenantColumnExpression.setRightExpression(new LongValue(tenantSidValue.toString()));
 	        // The existing ON expression is ANDed with "joinTable.tenantColumn = sid", and the
-	        // combined expression replaces the whole ON list.
-	        Expression expressionWithTenantsidCondition = new AndExpression(join.getOnExpression(),tenantColumnExpression);
+	        // combined expression replaces the whole ON list; a join without one takes the tenant
+	        // condition alone.
+	        Expression expressionWithTenantsidCondition = join.getOnExpressions().isEmpty() ? tenantColumnExpression
+	        		: new AndExpression(join.getOnExpression(),tenantColumnExpression);
 
 	        List<Expression> newOnList = new ArrayList<Expression>();
 	        newOnList.add(expressionWithTenantsidCondition);

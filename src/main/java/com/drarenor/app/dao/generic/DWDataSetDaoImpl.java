@@ -655,15 +655,20 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 
 				if (lockingInfo != null) {
 					// With optimistic locking, every locked row must report exactly 1 affected
-					// row. A count of 0 means the version changed, and this check cannot tell that
-					// apart from the driver's -2 "unknown" count.
-					if (result[i] != 1) {
+					// row. A count of 0 means the version changed; the driver's -2 "unknown" count
+					// tells nothing either way and passes.
+					if (result[i] != 1 && result[i] != -2) {
 						throw new DWDataOptimisticLockingException(lockingInfo);
 					}
 				}
 			}
 		}
 
+		// As in insert, a first element of -2 means the driver did not report per-row counts.
+		if (result.length > 0 && result[0] == -2) {
+			// DB doesn't support batch return changed count.
+			return -2;
+		}
 		return Arrays.stream(result).sum();
 	}
 

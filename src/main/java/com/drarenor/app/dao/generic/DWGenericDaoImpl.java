@@ -180,12 +180,11 @@ public class DWGenericDaoImpl extends DWBasicDaoImpl implements DWGenericDao {
     }
 
     /**
-     * A fresh processor is built per call and the setting is read from the Spring bean each time,
-     * so the mapUnderscoreToCamelCase field set through setMapUnderscoreToCamelCase is not
-     * consulted here.
+     * A fresh processor is built per call; camel-case mapping needs both this DAO's
+     * mapUnderscoreToCamelCase and the setting read from the Spring bean each time.
      */
     private RowProcessor getRowProcessor(){
-        if(isMapUnderScoreToCamelCase()){
+        if(mapUnderscoreToCamelCase && isMapUnderScoreToCamelCase()){
             // Underscore-to-camel-case mapping, e.g. column user_name fills property userName.
             return new BasicRowProcessor(new DWGenerousBeanProcessor());
         }

@@ -46,10 +46,17 @@ public class DWDaoExceptionHandler {
 					//replace throwable detail message
 					Class<?> throwableClassClass = Throwable.class;
 					// Throwable has no setter for its message, so the private field is written by
-					// reflection on the same exception object.
-					Field detailMessageField = throwableClassClass.getDeclaredField("detailMessage");
-					detailMessageField.setAccessible(true);
-					detailMessageField.set(sqlException, newDetailMessage);
+					// reflection on the same exception object; where that is denied, a new exception
+					// carries the masked message instead.
+					try {
+						Field detailMessageField = throwableClassClass.getDeclaredField("detailMessage");
+						detailMessageField.setAccessible(true);
+						detailMessageField.set(sqlException, newDetailMessage);
+					} catch (ReflectiveOperationException | RuntimeException e) {
+						SQLException maskedException = new SQLException(newDetailMessage, sqlException.getSQLState(), sqlException.getErrorCode(), sqlException.getCause());
+						maskedException.setNextException(sqlException.getNextException());
+						return maskedException;
+					}
 					
 				}
 			}

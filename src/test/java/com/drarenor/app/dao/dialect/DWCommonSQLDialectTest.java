@@ -97,6 +97,10 @@ class DWCommonSQLDialectTest {
         assertEquals(List.of(2), ids(queryInfo));
         queryInfo.toOR();
         assertEquals(List.of(1, 2, 4), ids(queryInfo));
+        // an OR condition still narrows the caller's own WHERE
+        DWQueryInfo orCondition = new DWQueryInfo("q_emp").addFieldInfo("salary", GreaterThan, 300).addEqualInfo("name", "dan").toOR();
+        assertEquals(List.of(5), dao.select(orCondition, "SELECT id FROM q_emp WHERE dept_id = 1").getTables().getPrimaryTable()
+                .getRows().stream().map(row -> row.get("id")).toList());
 
         DWSubQueryInfo opsIds = new DWSubQueryInfo("q_dept");
         opsIds.addSelectField("id").addEqualInfo("name", "ops");
@@ -155,8 +159,8 @@ class DWCommonSQLDialectTest {
         assertEquals(List.of(List.of(4, "ops", "hr")), rows(onSubQuery, "id", "dept_name", "other"));
 
         DWQueryInfo union = new DWQueryInfo("q_emp").addSelectField("id", "name").addEqualInfo("id", 1)
-                .addUnion(new DWQueryInfo().addEqualInfo("id", 3), DWUnionOperator.UnionAll);
-        assertEquals(List.of(List.of(1, "amy"), List.of(3, "cat")), rows(union.addOrderBy("id"), "id", "name"));
+                .addUnion(new DWQueryInfo("q_dept").addSelectField("id", "name").addEqualInfo("id", 3), DWUnionOperator.UnionAll);
+        assertEquals(List.of(List.of(1, "amy"), List.of(3, "hr")), rows(union.addOrderBy("id"), "id", "name"));
 
         DWSubQueryInfo inner = new DWSubQueryInfo("q_emp", "t");
         inner.addEqualInfo("dept_id", 2);

@@ -8,6 +8,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.Select;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -77,7 +81,7 @@ class DWSQLTenantIsolationFilterTest {
     }
 
     @Test
-    void queryInfoGetsTenantConditionOnTableAndJoinedTablesUnlessDisabled() {
+    void queryInfoGetsTenantConditionOnTableAndJoinedTablesUnlessDisabled() throws Exception {
         Supplier<DWQueryInfo> query = () -> new DWQueryInfo("t_ten_a").setSelectFields("aid")
                 .setJoinOnColumn(DWQueryJoinRelation.LeftJoin, "t_ten_b", "a_ref", DWQueryValueOperator.Equals, "aid")
                 .addJoinTableSelectField("t_ten_b", "bid");
@@ -90,6 +94,11 @@ class DWSQLTenantIsolationFilterTest {
         assertEquals(2, dao.select(query.get(), option).getTable("t_ten_a").getRows().size());
         option.setTenantDisabledTableNames("t_ten_a");
         assertEquals(2, dao.select(query.get(), option).getTable("t_ten_a").getRows().size());
+
+        // a join without ON takes the tenant condition as its ON
+        PlainSelect select = (PlainSelect) ((Select) CCJSqlParserUtil.parse("SELECT bid FROM t_ten_a JOIN t_ten_b")).getSelectBody();
+        ((DWSQLFilterChain) DWTestContext.context().getBean("dw-sqlFilterChain")).doFilterOthers(select.getJoins().get(0), new DWMapSQLOptions());
+        assertEquals("SELECT bid FROM t_ten_a JOIN t_ten_b ON t_ten_b.tenantsid = 7", select.toString());
     }
 
     @Test

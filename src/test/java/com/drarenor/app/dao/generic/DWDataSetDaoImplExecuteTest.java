@@ -12,17 +12,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.dbutils.QueryRunner;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.drarenor.app.DWTestContext;
+import com.drarenor.app.DWTestDatabase;
 import com.drarenor.app.dao.DWBatchCondition;
 import com.drarenor.app.dao.DWDao;
+import com.drarenor.app.dao.DWDaoImpl;
 import com.drarenor.app.dao.DWQueryInfo;
 import com.drarenor.app.dao.DWQueryValueOperator;
 import com.drarenor.app.dao.DWSQLExecutionResult;
 import com.drarenor.app.dao.DWSubQueryInfo;
+import com.drarenor.app.dao.dialect.DWMySQLDialect;
 import com.drarenor.app.dao.properties.DWDaoDataSetProperties;
 import com.drarenor.app.dao.properties.DWDaoProperties;
 import com.drarenor.app.data.DWDataRow;
@@ -95,6 +99,17 @@ class DWDataSetDaoImplExecuteTest {
         return dao.select(new DWQueryInfo(table).addOrderBy("id"));
     }
 
+    /** Writes the orders a and b (qty 1) and reads them back. */
+    private static DWDataTable twoLoadedOrders() {
+        DWDataSet dataSet = new DWDataSet();
+        DWDataTable ord = dataSet.newTable("w_ord");
+        row(ord, "name", "a", "qty", 1);
+        row(ord, "name", "b", "qty", 1);
+        dao.execute(dataSet);
+        DWDataTable loaded = load("w_ord").getTable("w_ord");
+        return loaded;
+    }
+
     @Test
     void insertWritesGeneratedKeysBackAndCountsPerTable() {
         DWDataSet dataSet = new DWDataSet();
@@ -104,6 +119,7 @@ class DWDataSetDaoImplExecuteTest {
         DWSQLExecutionResult result = dao.execute(dataSet);
 
         assertEquals(2, result.getInsertCount());
+        assertEquals(2, result.getCountByTable("W_Ord"));
         assertEquals(List.of(first.get("id"), second.get("id")), result.getGeneratedKeys("w_ord"));
         assertEquals(List.of("a", "b"), column("SELECT name FROM w_ord WHERE id IN (?, ?) ORDER BY id", first.get("id"), second.get("id")));
     }
@@ -220,6 +236,12 @@ class DWDataSetDaoImplExecuteTest {
         nothingToWrite.setState("U");
         assertEquals(0, dao.execute(keyOnly).getAllTablesCount());
         assertEquals("U", nothingToWrite.getState());
+        dao.update("INSERT INTO w_uq (code) VALUES ('sub')");
+        DWSubQueryInfo code = new DWSubQueryInfo("w_uq");
+        code.setSelectFields("code");
+        nothingToWrite.set("name", code);
+        assertEquals(1, dao.execute(keyOnly).getUpdateCount());
+        assertEquals(List.of("sub"), column("SELECT name FROM w_ord"));
     }
 
     @Test
@@ -239,12 +261,7 @@ class DWDataSetDaoImplExecuteTest {
 
     @Test
     void deleteByKeyAndVersion() {
-        DWDataSet dataSet = new DWDataSet();
-        DWDataTable ord = dataSet.newTable("w_ord");
-        row(ord, "name", "a", "qty", 1);
-        row(ord, "name", "b", "qty", 1);
-        dao.execute(dataSet);
-        DWDataTable loaded = load("w_ord").getTable("w_ord");
+        DWDataTable loaded = twoLoadedOrders();
         loaded.getRow(0).delete();
         assertEquals(1, dao.execute(loaded.getDataSet()).getDeleteCount());
         assertEquals(List.of("b"), column("SELECT name FROM w_ord"));
@@ -311,6 +328,23 @@ class DWDataSetDaoImplExecuteTest {
         DWDataRow row = row(noKeys.newTable("w_uq"), "code", "k");
         assertEquals(1, dao.execute(noKeys, batch).getInsertCount());
         assertNull(row.get("id"));
+    }
+
+    @Test
+    void lockedBatchUpdatePassesWhenTheDriverReportsNoCounts() {
+        DWDataTable loaded = twoLoadedOrders();
+        loaded.getRows().forEach(r -> {
+            r.set("qty", 2);
+            r.setState("U");
+        });
+        // MariaDB's driver answers a bulk batch with SUCCESS_NO_INFO (-2) for every row
+        DWDaoImpl bulk = new DWDaoImpl(new QueryRunner(DWTestDatabase.dataSource(DWTestDatabase.URL + "?useBulkStmts=true")));
+        bulk.setDialect(new DWMySQLDialect());
+        bulk.setProperties(DWDaoProperties.getDefaultProperties());
+        DWDataSetOperationOption batch = option();
+        batch.getTableStatementOption().enableBatchMode();
+        assertEquals(-2, bulk.execute(loaded.getDataSet(), batch).getUpdateCount());
+        assertEquals("[{qty=2, ver=2}, {qty=2, ver=2}]", dao.select("SELECT qty, ver FROM w_ord ORDER BY id").toString());
     }
 
     @Test

@@ -55,8 +55,12 @@ class DWGenericDaoImplTest {
             assertEquals("b1", user.alias);
             user = dao.select(User.class, "SELECT id, user_name AS userName, nick FROM q_user WHERE id = ?", 2).get(0);
             assertEquals("bob", user.userName);
+            properties.setDwDaoUnderScoreToCamelCase(true);
+            ((DWGenericDaoImpl) dao).setMapUnderscoreToCamelCase(false);
+            assertNull(dao.select(User.class, "SELECT * FROM q_user WHERE id = ?", 2).get(0).userName);
         } finally {
             properties.setDwDaoUnderScoreToCamelCase(true);
+            ((DWGenericDaoImpl) dao).setMapUnderscoreToCamelCase(true);
         }
     }
 
