@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.dbcp2.DWBasicDataSource;
 import org.apache.commons.dbutils.QueryRunner;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -106,8 +107,7 @@ class DWDataSetDaoImplExecuteTest {
         row(ord, "name", "a", "qty", 1);
         row(ord, "name", "b", "qty", 1);
         dao.execute(dataSet);
-        DWDataTable loaded = load("w_ord").getTable("w_ord");
-        return loaded;
+        return load("w_ord").getTable("w_ord");
     }
 
     @Test
@@ -331,19 +331,21 @@ class DWDataSetDaoImplExecuteTest {
     }
 
     @Test
-    void lockedBatchUpdatePassesWhenTheDriverReportsNoCounts() {
+    void lockedBatchUpdatePassesWhenTheDriverReportsNoCounts() throws Exception {
         DWDataTable loaded = twoLoadedOrders();
         loaded.getRows().forEach(r -> {
             r.set("qty", 2);
             r.setState("U");
         });
         // MariaDB's driver answers a bulk batch with SUCCESS_NO_INFO (-2) for every row
-        DWDaoImpl bulk = new DWDaoImpl(new QueryRunner(DWTestDatabase.dataSource(DWTestDatabase.URL + "?useBulkStmts=true")));
-        bulk.setDialect(new DWMySQLDialect());
-        bulk.setProperties(DWDaoProperties.getDefaultProperties());
-        DWDataSetOperationOption batch = option();
-        batch.getTableStatementOption().enableBatchMode();
-        assertEquals(-2, bulk.execute(loaded.getDataSet(), batch).getUpdateCount());
+        try (DWBasicDataSource bulkDataSource = DWTestDatabase.dataSource(DWTestDatabase.URL + "?useBulkStmts=true")) {
+            DWDaoImpl bulk = new DWDaoImpl(new QueryRunner(bulkDataSource));
+            bulk.setDialect(new DWMySQLDialect());
+            bulk.setProperties(DWDaoProperties.getDefaultProperties());
+            DWDataSetOperationOption batch = option();
+            batch.getTableStatementOption().enableBatchMode();
+            assertEquals(-2, bulk.execute(loaded.getDataSet(), batch).getUpdateCount());
+        }
         assertEquals("[{qty=2, ver=2}, {qty=2, ver=2}]", dao.select("SELECT qty, ver FROM w_ord ORDER BY id").toString());
     }
 
