@@ -139,7 +139,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 	
 	@Deprecated
 	public static DWDataSetOperationOption createDefaultOption(){
-		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
 		boolean tenantEnabled = configProvider.isTenantenabled() ;
 		DWDataSetOperationOption defaultOption = new DWDataSetOperationOption() ;
 		defaultOption.setTenantEnabled(tenantEnabled);
@@ -415,8 +415,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			parsedSql = orderbyStringBuilder.toString();
 		}
 
-		DWSqlInfo resultInfo = new DWSqlInfo(parsedSql, newParameters) ;
-		return resultInfo;
+		return new DWSqlInfo(parsedSql, newParameters) ;
 	}
 
 	@Override
@@ -448,8 +447,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 
 		attachPageSQLInfo(pagableQueryInfoStringBuilder,pagableQuerySqlParameters,pageSize,pageNumber);
 
-		DWSqlInfo resultInfo = new DWSqlInfo(pagableQueryInfoStringBuilder.toString(), pagableQuerySqlParameters) ;
-		return resultInfo;
+		return new DWSqlInfo(pagableQueryInfoStringBuilder.toString(), pagableQuerySqlParameters) ;
 	}
 
 	
@@ -485,8 +483,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 		List<Object> parameters = new ArrayList<>();
 		parameters.addAll(generalSqlInfo.getParametersAsList());
 		parameters.addAll(fixedSqlInfo.getParametersAsList());
-		DWSqlInfo mergedSqlInfo = new DWSqlInfo(mergedSql, parameters);
-		return mergedSqlInfo;
+		return new DWSqlInfo(mergedSql, parameters);
 	}
 	
 	/**
@@ -551,9 +548,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 		}
 		sqlBuilder.append( ")") ;
 
-		DWSqlInfo sqlInfo = new DWSqlInfo(sqlBuilder.toString(), parameters) ;
-
-		return sqlInfo ;
+		return new DWSqlInfo(sqlBuilder.toString(), parameters) ;
 	}
 	
 	private void appendConditionValue(DWDataSetOperationOption option, StringBuilder sqlBuilder, List<Object> sqlParameters, Object conditionValue) {
@@ -752,7 +747,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			int index = 0 ;
 			int deleteIndex = 0 ;
 			int updateIndex = 0 ;
-			int creatIndex = 0 ;
+			int createIndex = 0 ;
 
 			DWRdbmsMetadata metadata = DWMetadataContainer.get(dataTable.getName(), DWRdbmsMetadata.class);
 
@@ -761,9 +756,9 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			for(DWDataRow row : dataTable.getRows()){
 				DWDataRowSqlInfo rowSqlInfo = this.parse(option, row, metadata, parseInfo);
 				if(rowSqlInfo != null){
-					if(row.getState().equals("C")){
-						index = creatIndex ++ ;
-					} else if(row.getState().equals("U")){
+					if(row.getState().equals(DWDataRowState.CREATE_OPERATION)){
+						index = createIndex ++ ;
+					} else if(row.getState().equals(DWDataRowState.UPDATE_OPERATION)){
 						index = updateIndex ++ ;
 					}
 
@@ -804,24 +799,24 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 	private DWDataRowSqlInfo parse(DWDataSetOperationOption option, DWDataRow row, DWRdbmsMetadata metadata, DWSQLParseInfo parseInfo){
 		DWDataRowSqlInfo sqlInfo = null ;
 		switch (row.getState()) {
-			case "C":
+			case DWDataRowState.CREATE_OPERATION:
 				this.dwsqlFilterChain.doFilter(row, option);
 				parseInfo.setInsert();
 				sqlInfo = this.parseInsertSql(option, row, metadata, parseInfo);
 				break ;
-			case "U":
+			case DWDataRowState.UPDATE_OPERATION:
 				this.dwsqlFilterChain.doFilter(row, option);
 				parseInfo.setUpdate();
 				sqlInfo = this.parseUpdateSql(option, row, metadata, parseInfo);
 				break ;
-			case "D":
+			case DWDataRowState.DELETE_OPERATION:
 				this.dwsqlFilterChain.doFilter(row, option);
 				parseInfo.setDelete();
 				sqlInfo = this.parseDeleteSql(option, row, metadata, parseInfo);
 				break ;
 			default:
 				// 状态为空字串时不产生SQL
-				if (!Objects.equals(row.getState(), "")) {
+				if (!Objects.equals(row.getState(), DWDataRowState.STATE_MANAGNED)) {
 					throw new DWDataException("13008", String.format("This Operation[%s] is unknown!", row.getState()));
 				}
 				break ;
@@ -937,8 +932,8 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 				continue;
 			}
 
-			Object customInsertDefaultValueFromMetadata = option.get("customInsertDefaultValueFromMetadata");
-			boolean globalInsertDefaultValueFromMetadata = (boolean)option.get("insertDefaultValueFromMetadata", false);
+			Object customInsertDefaultValueFromMetadata = option.get(DWSQLOptionsBuilder.OPTION_CUSTOM_INSERT_DEFAULT_VALUE_FROM_METADATA);
+			boolean globalInsertDefaultValueFromMetadata = option.get(DWSQLOptionsBuilder.OPTION_INSERT_DEFAULT_VALUE_FROM_METADATA, false);
 			@SuppressWarnings("unchecked")
 			DWValueAttribute<String> metadataAttribute = (DWValueAttribute<String>) metadata.getAttribute(DWRdbmsAttributes.RDBMS_INSERT_DEFAULT_VALUE);
 			String metadataInsertDefaultValueFromMetadata = metadataAttribute.getValue();//可能为null
@@ -983,7 +978,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			DWSqlInfo subSqlInfo = this.parseSubQuery(option, subQueryInfo) ;
 
 			// InsertFrom使用子查询时,若仅有租户栏位或没有栏位,则不附加栏位列表
-			DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+			DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
 			if( (! (insertColumnList.size() == 1 && configProvider.getTenantColumnName().equals(insertColumnList.get(0)) ))
 				 && insertColumnList.size() != 0 ) {
 				sqlBuilder.append("(").append(String.join(", ", insertColumnList)).append(") ");
@@ -995,9 +990,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			params.addAll(subSqlInfo.getParametersAsList()) ;
 		}
 
-		DWDataRowSqlInfo sqlInfo = parseInfo.createInsertSqlInfo(metadata, row, sqlBuilder.toString(), params, insertColumnList) ;
-
-		return sqlInfo;
+		return parseInfo.createInsertSqlInfo(metadata, row, sqlBuilder.toString(), params, insertColumnList) ;
 	}
 
 	/**
@@ -1099,8 +1092,8 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			}
 
 			//调整update 中的default_value 决定行为
-			Object customUpdateDefaultValueFromMetadata = option.get("customUpdateDefaultValueFromMetadata");
-			boolean globalUpdateDefaultValueFromMetadata = (boolean)option.get("updateDefaultValueFromMetadata", false);
+			Object customUpdateDefaultValueFromMetadata = option.get(DWSQLOptionsBuilder.OPTION_CUSTOM_UPDATE_DEFAULT_VALUE_FROM_METADATA);
+			boolean globalUpdateDefaultValueFromMetadata = option.get(DWSQLOptionsBuilder.OPTION_UPDATE_DEFAULT_VALUE_FROM_METADATA, false);
 			@SuppressWarnings("unchecked")
 			DWValueAttribute<String> metadataAttribute = (DWValueAttribute<String>) metadata.getAttribute(DWRdbmsAttributes.RDBMS_UPDATE_DEFAULT_VALUE);
 			String metadataUpdateDefaultValueFromMetadata = metadataAttribute.getValue();//可能为null
@@ -1123,11 +1116,11 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 				pkInfo.put(columnName, cellValue);
 			} else {
 				if (cellValue instanceof DWSqlInfo subSqlInfo) {
-					sqlBuilder.append((String) cell.getKey() + " = " + subSqlInfo.getSql() + " ,");
+					sqlBuilder.append(cell.getKey() + " = " + subSqlInfo.getSql() + " ,");
 					params.addAll(subSqlInfo.getParametersAsList());
 					hasSubQueryValue = true;
 				} else {
-					sqlBuilder.append((String) cell.getKey() + " = ? ,");
+					sqlBuilder.append(cell.getKey() + " = ? ,");
 					params.add(cellValue);
 					columnValueOrderList.add(cell.getKey());
 				}
@@ -1173,9 +1166,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			}
 		}
 
-		DWDataRowSqlInfo sqlInfo = parseInfo.createUpdateSqlInfo(metadata, row, sqlBuilder.toString(), params, columnValueOrderList, lockingInfo) ;
-
-		return sqlInfo;
+		return parseInfo.createUpdateSqlInfo(metadata, row, sqlBuilder.toString(), params, columnValueOrderList, lockingInfo) ;
 	}
 
 
@@ -1256,9 +1247,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			}
 		}
 
-		DWDataRowSqlInfo sqlInfo = parseInfo.createDeleteSqlInfo(metadata, row, sqlBuilder.toString(), params, new ArrayList<>(pkList), lockingInfo) ;
-
-		return sqlInfo;
+		return parseInfo.createDeleteSqlInfo(metadata, row, sqlBuilder.toString(), params, new ArrayList<>(pkList), lockingInfo) ;
 	}
 
 	/**
@@ -1286,8 +1275,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 		StringBuilder delSql = new StringBuilder() ;
 		delSql.append("DELETE FROM ").append(tableName).append(" WHERE ").append(conditionSqlInfo.getSql()) ;
 		
-		DWSqlInfo sqlInfo = new DWSqlInfo(delSql.toString(), conditionSqlInfo.getParametersAsList()) ;
-		return sqlInfo;
+		return new DWSqlInfo(delSql.toString(), conditionSqlInfo.getParametersAsList()) ;
 	}
 
 	@Override
@@ -1429,9 +1417,9 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			String highPriorityState;
 			
 			if(DWSQLOptionsBuilder.SQL_ORDER_TYPE_DELETE_HIGH_PRIORITY.equalsIgnoreCase(orderType)){
-				highPriorityState = "D";
+				highPriorityState = DWDataRowState.DELETE_OPERATION;
 			} else {
-				highPriorityState = "C";
+				highPriorityState = DWDataRowState.CREATE_OPERATION;
 			}
 			
 			if(highPriorityState.equals(row1State)){
@@ -1442,7 +1430,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 				return 1;
 			}
 			
-			if ("C".equals(row1State) && "C".equals(row2State)) {
+			if (DWDataRowState.CREATE_OPERATION.equals(row1State) && DWDataRowState.CREATE_OPERATION.equals(row2State)) {
 				if(!row1.getDataTable().getName().equals(row2.getDataTable().getName())){
 					Integer row1Weight = weightInfo.get(row1.getDataTable().getName());
 					Integer row2Weight = weightInfo.get(row2.getDataTable().getName());
@@ -1457,7 +1445,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 				}
 			}
 			
-			if ("D".equals(row1State) && "D".equals(row2State)) {
+			if (DWDataRowState.DELETE_OPERATION.equals(row1State) && DWDataRowState.DELETE_OPERATION.equals(row2State)) {
 				if(!row1.getDataTable().getName().equals(row2.getDataTable().getName())){
 					
 					Integer row1Weight = weightInfo.get(row1.getDataTable().getName());
@@ -1495,7 +1483,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 		Select selectStatement = (Select) statement;
 		PlainSelect plainSelect = (PlainSelect) selectStatement.getSelectBody();
 		String fromTableName = queryInfo.getTableName();
-		SimpleNode node = (SimpleNode) plainSelect.getASTNode();
+		SimpleNode node = plainSelect.getASTNode();
 		setTable(node, fromTableName,null);
 
 		List<Join> joinList = plainSelect.getJoins();
@@ -1552,7 +1540,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 						}
 						Select tempSelectStatement = (Select) tempStatement;
 						PlainSelect tempPlainSelect = (PlainSelect) tempSelectStatement.getSelectBody();
-						SimpleNode tempNode = (SimpleNode) tempPlainSelect.getASTNode();
+						SimpleNode tempNode = tempPlainSelect.getASTNode();
 						setTable(tempNode, joinTableName,joinTableNameAlias);
 						if (!joinTableNameSet.contains(joinTableName)) {
 							List<SelectItem> selectItems = tempPlainSelect.getSelectItems();
@@ -1583,7 +1571,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 					List<DWOn> ons = queryJoin.getOn();
 					int onSize = ons.size();
 					LinkedList<Object> onParameters = new LinkedList<Object>();
-					Expression expression = praseOn(fromTableName,queryJoin, ons, onSize,onParameters);
+					Expression expression = parseOn(fromTableName,queryJoin, ons, onSize,onParameters);
 					joinParameters.addAll(onParameters);
 					join.setOnExpression(expression);
 					
@@ -1625,7 +1613,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 		}
 	}
 	
-	private Expression praseOn(String fromTableName, DWQueryJoin queryJoin, List<DWOn> ons, int onSize,
+	private Expression parseOn(String fromTableName, DWQueryJoin queryJoin, List<DWOn> ons, int onSize,
 							   LinkedList<Object> joinParameters) {
 
 		DWOn on = ons.get(onSize - 1);
@@ -1637,20 +1625,20 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			((DWOnFromTableCondition) on).setFromTableName(fromTableName);
 		}
 		
-		Expression expression = praseOn(queryJoin, on,joinParameters);
+		Expression expression = parseOn(queryJoin, on,joinParameters);
 		if (onSize == 1) {
 			return expression;
 		}
 		
 		AndExpression andExpression = new AndExpression(null, expression);
 		onSize--;
-		Expression innerExpression = praseOn(fromTableName,queryJoin, ons, onSize,joinParameters);
+		Expression innerExpression = parseOn(fromTableName,queryJoin, ons, onSize,joinParameters);
 		andExpression.setLeftExpression(innerExpression);
 		
 		return andExpression;
 	}
 	
-	private Expression praseOn(DWQueryJoin queryJoin, DWOn on,LinkedList<Object> joinParameters) {
+	private Expression parseOn(DWQueryJoin queryJoin, DWOn on,LinkedList<Object> joinParameters) {
 		DWQueryValueOperator operator = on.getOperator();
 		Expression expression = null;
 		switch (operator) {
@@ -1744,7 +1732,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 		}
 		
 		if (on instanceof DWOnColumn) {
-			return praseJoinOnColumn((BinaryExpression) expression, (DWQueryJoinOnColumn) queryJoin, (DWOnColumn) on);
+			return parseJoinOnColumn((BinaryExpression) expression, (DWQueryJoinOnColumn) queryJoin, (DWOnColumn) on);
 		}
 
 		DWOnCondition onCondition = (DWOnCondition) on;
@@ -1755,10 +1743,10 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 			joinParameters.addFirst(value);
 		}
 
-		return praseJoinOnCondition((BinaryExpression) expression, (DWOnCondition) on);
+		return parseJoinOnCondition((BinaryExpression) expression, (DWOnCondition) on);
 	}
 
-	private Expression praseJoinOnColumn(BinaryExpression expression, DWQueryJoinOnColumn queryJoin, DWOnColumn onColumn) {
+	private Expression parseJoinOnColumn(BinaryExpression expression, DWQueryJoinOnColumn queryJoin, DWOnColumn onColumn) {
 		String joinTableName = queryJoin.getJoinTableName();
 		String joinTableAlias =  queryJoin.getJoinTableAlias();
 		String relationTableName = queryJoin.getRelationTableName();
@@ -1795,7 +1783,7 @@ public abstract class DWCommonSQLDialect implements DWSQLDialect {
 		return expression;
 	}
 
-	private Expression praseJoinOnCondition(BinaryExpression expression, DWOnCondition onCondition) {
+	private Expression parseJoinOnCondition(BinaryExpression expression, DWOnCondition onCondition) {
 		String tableName = onCondition.getConditionTableName();
 		String alias = onCondition.getConditionTableAlias() ;
 		String fieldName = onCondition.getConditionFieldName();

@@ -4,6 +4,7 @@ import com.drarenor.app.dao.DWBatchDataRowSqlInfo;
 import com.drarenor.app.dao.DWDataRowSqlInfo;
 import com.drarenor.app.data.DWDataOptimisticLockingInfo;
 import com.drarenor.app.data.DWDataRow;
+import com.drarenor.app.data.DWDataRowState;
 import com.drarenor.app.metadata.rdbms.DWRdbmsMetadata;
 
 import java.util.HashMap;
@@ -29,15 +30,15 @@ public class DWSQLParseInfo {
 	}
 
 	public void setInsert() {
-		this.operation = "C";
+		this.operation = DWDataRowState.CREATE_OPERATION;
 	}
 
 	public void setUpdate() {
-		this.operation = "U";
+		this.operation = DWDataRowState.UPDATE_OPERATION;
 	}
 
 	public void setDelete() {
-		this.operation = "D";
+		this.operation = DWDataRowState.DELETE_OPERATION;
 	}
 
 	public DWDataRowSqlInfo createInsertSqlInfo(DWRdbmsMetadata metadata, DWDataRow row, String sql, List<Object> params, List<String> columns) {
