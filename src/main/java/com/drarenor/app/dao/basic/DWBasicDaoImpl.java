@@ -480,7 +480,7 @@ public class DWBasicDaoImpl implements DWBasicDao {
 		
 		// The provider bean is fetched on every call, so a Spring context with a
 		// "daoRequestContextProvider" bean must be present whenever SQL is logged.
-		DaoRequestContextProvider requestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean("daoRequestContextProvider");
+		DaoRequestContextProvider requestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean(DaoRequestContextProvider.BEAN_NAME);
 		
 		Map<String,Object> operateLogMap = requestContextProvider.getOperateLog();//取得request context內operateLog參數的資訊
 		// 只有在operateLogMap內有設定紀錄操作日誌相關參數時 方才進行綜整結果的處理
@@ -503,7 +503,7 @@ public class DWBasicDaoImpl implements DWBasicDao {
 				if (dwSqlOption != null) {
 					
 					//從option對象物件中取出是否啟用日誌SQL紀錄功能 如果是null表示沒有對操作日誌進行設定,就預設為true
-					daoOptionValueOfOperateLogEnabled =BooleanUtils.toBooleanDefaultIfNull((Boolean)dwSqlOption.get(DWSQLOptionsBuilder.OPTION_LOG_OPERATION_ENABLED), true);
+					daoOptionValueOfOperateLogEnabled =BooleanUtils.toBooleanDefaultIfNull(dwSqlOption.get(DWSQLOptionsBuilder.OPTION_LOG_OPERATION_ENABLED), true);
 					
 					//綜整設定
 					dataSetOptionLogSqlEnabled = daoOptionValueOfOperateLogEnabled;

@@ -13,7 +13,7 @@ public class DWDataSetOperationOptionBuilder {
 	 * tenant filtering on the main table and on related tables.
 	 */
 	public static DWDataSetOperationOption createDefaultOption() {
-		DaoConfigProvider daoConfigProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+		DaoConfigProvider daoConfigProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
 		
 		// 確認時否開啟多租戶設定機制  //聯結表是否啟用多租戶設定
 		boolean isTenantEnabled = daoConfigProvider.isTenantenabled();// 從設定取出 支援多租戶機制屬性值

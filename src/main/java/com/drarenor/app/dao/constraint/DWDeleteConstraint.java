@@ -4,6 +4,7 @@ import com.drarenor.app.dao.DWDataRowSqlInfo;
 import com.drarenor.app.data.DWDataRow;
 import com.drarenor.app.data.DWDataSetOperationOption;
 import com.drarenor.app.data.exceptions.DWDataDeleteConstraintException;
+import com.drarenor.app.metadata.DWMetadataRepository;
 import com.drarenor.app.metadata.rdbms.DWRdbmsRelationshipAttribute;
 import com.drarenor.app.module.spring.SpringContextUtils;
 
@@ -35,7 +36,7 @@ public class DWDeleteConstraint {
 		}
 
 		String tableName = rowSqlInfo.getTableName();
-		QueryRunner queryRunner = (QueryRunner) SpringContextUtils.getBean("dw-queryRunner");
+		QueryRunner queryRunner = (QueryRunner) SpringContextUtils.getBean(DWMetadataRepository.DW_QUERY_RUNNER_NAME);
 		for (DWRdbmsRelationshipAttribute relation : rowSqlInfo.getMetadata().getAttributes(DWRdbmsRelationshipAttribute.class)) {
 			String detailTableName = relation.getDetailTableName();
 			// Same matching as the DAO's cascade delete.

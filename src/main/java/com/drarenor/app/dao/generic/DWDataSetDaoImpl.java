@@ -17,9 +17,11 @@ import com.drarenor.app.data.DWDataOptimisticLockingInfo;
 import com.drarenor.app.data.DWDataRow;
 import com.drarenor.app.data.DWDataRowCondition;
 import com.drarenor.app.data.DWDataRowInfoUtils;
+import com.drarenor.app.data.DWDataRowState;
 import com.drarenor.app.data.DWDataSet;
 import com.drarenor.app.data.DWDataSetOperationOption;
 import com.drarenor.app.data.DWDataTable;
+import com.drarenor.app.data.DWSQLOptionsBuilder;
 import com.drarenor.app.data.exceptions.DWDataException;
 import com.drarenor.app.data.exceptions.DWDataOptimisticLockingException;
 import com.drarenor.app.metadata.DWMetadataContainer;
@@ -167,7 +169,7 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 		if (queryList.size() == 0)
 			return;
 
-		DWRdbmsMetadata metadata = (DWRdbmsMetadata) DWMetadataContainer.get(primaryTableName, DWRdbmsMetadata.class);
+		DWRdbmsMetadata metadata = DWMetadataContainer.get(primaryTableName, DWRdbmsMetadata.class);
 		Collection<DWRdbmsRelationshipAttribute> relations = metadata
 				.getAttributes(DWRdbmsRelationshipAttribute.class);
 
@@ -175,8 +177,8 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 		List<DWCascadeQueryInfo> cascadeList = queryList.stream()
 				.filter(item -> primaryTableName.equals(item.getPrimary())).collect(Collectors.toList());
 
-		for (DWCascadeQueryInfo cascadTarget : cascadeList) {
-			String referenceName = cascadTarget.getReference();
+		for (DWCascadeQueryInfo cascadeTarget : cascadeList) {
+			String referenceName = cascadeTarget.getReference();
 			DWRdbmsRelationshipAttribute targetAttribute = relations.stream()
 					.filter(attr -> attr.getDetailTableName().equals(referenceName)).findFirst().orElse(null);
 			// A configured cascade reference that has no matching relationship in the primary
@@ -185,7 +187,7 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 				throw new DWDataException(
 						String.format("cascade Query reference(%s) is not found in metadata", referenceName));
 
-			cascadeSelect(dataTable, cascadTarget, targetAttribute, option);
+			cascadeSelect(dataTable, cascadeTarget, targetAttribute, option);
 		}
 	}
 
@@ -230,16 +232,16 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 
 			String relationTableName = relation.getDetailTableName();
 
-			boolean autoCaculateMaxSeq = option.isCalculateMaxSeqEnabled()
+			boolean autoCalculateMaxSeq = option.isCalculateMaxSeqEnabled()
 					&& option.getCalculateMaxSeqFieldName() != null && !option.getCalculateMaxSeqFieldName().isEmpty();
 
-			if (autoCaculateMaxSeq) {
-				DWRdbmsMetadata relationTableMetadata = (DWRdbmsMetadata) DWMetadataContainer.get(relationTableName,
+			if (autoCalculateMaxSeq) {
+				DWRdbmsMetadata relationTableMetadata = DWMetadataContainer.get(relationTableName,
 						DWRdbmsMetadata.class);
 				// The max-sequence lookup is dropped when the detail table has no such field. This
 				// avoids building a max() query on a missing column.
 				if (!relationTableMetadata.hasField(option.getCalculateMaxSeqFieldName())) {
-					autoCaculateMaxSeq = false;
+					autoCalculateMaxSeq = false;
 				}
 			}
 			try {
@@ -257,7 +259,7 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 					DWDataRowInfoUtils.setChildPageInfo(row, relation.getDetailTableName(), paginationResult);
 
 					// 查询子级的最大单号(子级分页返回为设置的分页，如下所示，同步返回最大序号可知晓子级共有多少数据)
-					if (autoCaculateMaxSeq) {
+					if (autoCalculateMaxSeq) {
 						DWQueryInfo queryMaxSqlInfo = new DWQueryInfo();
 						queryMaxSqlInfo.setTableName(relation.getDetailTableName());
 						queryMaxSqlInfo.setSelectFields("max(" + option.getCalculateMaxSeqFieldName() + ") as maxSeq");
@@ -277,7 +279,7 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 					referenceDataset = select(rowQueryInfo, null , option);
 
 					// 子级非分页返回时，同步返回子级最大单号
-					if (autoCaculateMaxSeq) {
+					if (autoCalculateMaxSeq) {
 						long maxSeq = getMaxSeqInTable(referenceDataset.getTable(relationTableName),
 								option.getCalculateMaxSeqFieldName());
 						DWDataRowInfoUtils.setChildSeqInfo(row, relationTableName,
@@ -483,8 +485,8 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 		}
 		// The DAO-level default-value flags always override any values the caller put into the
 		// option, because they are set after the option is created or received.
-		option.set("insertDefaultValueFromMetadata", insertDefaultValueFromMetadata);
-		option.set("updateDefaultValueFromMetadata", updateDefaultValueFromMetadata);
+		option.set(DWSQLOptionsBuilder.OPTION_INSERT_DEFAULT_VALUE_FROM_METADATA, insertDefaultValueFromMetadata);
+		option.set(DWSQLOptionsBuilder.OPTION_UPDATE_DEFAULT_VALUE_FROM_METADATA, updateDefaultValueFromMetadata);
 
 		String tableName, operation = "";
 		DWDataSetSqlInfo datasqlInfo = getDialect().parse(option, dataset);
@@ -503,7 +505,7 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 
 				// 根据DataRowSate类型，执行相应的方法。
 				switch (operation) {
-				case "C":
+				case DWDataRowState.CREATE_OPERATION:
 					// Auto-increment values generated earlier in this loop are copied into the
 					// columns of this row that reference them. Because of this, parent inserts
 					// must come before child inserts.
@@ -525,11 +527,11 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 					}
 					resultInfo.addInsertCount(tableName, count);
 					break;
-				case "U":
+				case DWDataRowState.UPDATE_OPERATION:
 					count = update(rowSqlInfo, option);
 					resultInfo.addUpdateCount(tableName, count);
 					break;
-				case "D":
+				case DWDataRowState.DELETE_OPERATION:
 					DWDeleteConstraint deleteConstraint = new DWDeleteConstraint();
 					// The constraint check and the cascading deletes both run before this row's
 					// own delete, so detail rows are already gone when the parent row is removed.
@@ -584,8 +586,7 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 	 * @return Generated Keys
 	 */
 	public List<Object> insertReturnGeneratedKeys(DWSqlInfo sqlInfo) {
-		List<Object> generatedKeys = insertReturnGeneratedKeys(sqlInfo, null);
-		return generatedKeys;
+		return insertReturnGeneratedKeys(sqlInfo, null);
 	}
 
 	/**
@@ -679,8 +680,7 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 	 * @return update row count
 	 */
 	public int update(DWSqlInfo sqlInfo) {
-		int result = update(sqlInfo, null);
-		return result;
+		return update(sqlInfo, null);
 	}
 
 	/**
@@ -803,8 +803,8 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 
 			log.info(String.format(">Cascade delete (%s)...source row (%s)", primaryTableName, sourceRow));
 			// Perform Deletion
-			int delectCount = delete(sqlInfo);
-			instruction.resultInfo.addDeleteCount(primaryTableName, delectCount);
+			int deleteCount = delete(sqlInfo);
+			instruction.resultInfo.addDeleteCount(primaryTableName, deleteCount);
 		}
 		return hasReferenceCascadeSetting;
 	}
@@ -837,8 +837,7 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 		queryInfo.getCondition().addCondition(cascadeTarget.getCondition().clone());
 
 		DWDataSet dataset = select(queryInfo, sql.toString(), instruction.option);
-		DWDataTable dataTable = dataset.getTable(relation.getDetailTableName());
-		return dataTable;
+		return dataset.getTable(relation.getDetailTableName());
 	}
 
 	/**
@@ -848,8 +847,7 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 	 * @return update row count
 	 */
 	public int delete(DWSqlInfo sqlInfo) {
-		int result = delete(sqlInfo, null);
-		return result;
+		return delete(sqlInfo, null);
 	}
 
 	/**
@@ -913,7 +911,7 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 			if (deleteList.size() <= 0)
 				return;
 
-			DWRdbmsMetadata metadata = (DWRdbmsMetadata) DWMetadataContainer.get(primaryTableName,
+			DWRdbmsMetadata metadata = DWMetadataContainer.get(primaryTableName,
 					DWRdbmsMetadata.class);
 			relations = metadata.getAttributes(DWRdbmsRelationshipAttribute.class);
 		}
@@ -935,13 +933,13 @@ public class DWDataSetDaoImpl extends DWGenericDaoImpl implements DWDataSetDao {
 		/**
 		 * Only the first relationship whose detail table matches the reference is used.
 		 */
-		private DWRdbmsRelationshipAttribute getMappingAttribute(DWCascadeDeletingInfo cascadTarget) {
+		private DWRdbmsRelationshipAttribute getMappingAttribute(DWCascadeDeletingInfo cascadeTarget) {
 			if (relations == null) {
 				throw new DWDataException("13017",
 						String.format("This table(%s) has no any cascade deleting setting!", primaryTableName));
 			}
 
-			String referenceName = cascadTarget.getReference();
+			String referenceName = cascadeTarget.getReference();
 			DWRdbmsRelationshipAttribute targetAttribute = relations.stream()
 					.filter(attr -> attr.getDetailTableName().equals(referenceName)).findFirst().orElse(null);
 			if (targetAttribute == null)
