@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.Consumer;
 
 /**
  * 自動遞增新增的相關資料
@@ -167,7 +166,7 @@ public class DWAutoIncrementOption  {
             }
 
             //取得sourceTable
-            DWRdbmsMetadata sourceMetadata = (DWRdbmsMetadata) DWMetadataContainer.get(sourceTableName, DWRdbmsMetadata.class);
+            DWRdbmsMetadata sourceMetadata = DWMetadataContainer.get(sourceTableName, DWRdbmsMetadata.class);
             // Without a source column, the auto increment column from the source table metadata is
             // used. A table without one fails with 13019.
             if(sourceColumnName == null || sourceColumnName.isEmpty()){//沒有指定來源欄位則從自動遞增的欄位取值
@@ -188,7 +187,7 @@ public class DWAutoIncrementOption  {
             }
             // By this point the target column defaults to the source column name. Either way it
             // must exist in the target metadata, or the call fails with 13021.
-            DWRdbmsMetadata targetMetadata = (DWRdbmsMetadata) DWMetadataContainer.get(targetTableName, DWRdbmsMetadata.class);
+            DWRdbmsMetadata targetMetadata = DWMetadataContainer.get(targetTableName, DWRdbmsMetadata.class);
             if (!targetMetadata.hasField(targetColumnName)) {
                 throw new DWDataException("13021", String.format("Target table(%s) has no field(%s) for apply Auto Increment value!", targetTableName, targetColumnName));
             }
@@ -358,10 +357,10 @@ public class DWAutoIncrementOption  {
 
             // The single source value is copied into every target row, and the rows are set in a
             // parallel stream.
-            Object sourceCellvalue = sourceRow.get(this.sourceColumn);
+            Object sourceCellValue = sourceRow.get(this.sourceColumn);
             targetRows.stream().parallel()
-                    .forEach((Consumer<DWDataRow>) row-> row.set(this.targetColumn, sourceCellvalue));
-            return sourceCellvalue;
+                    .forEach(row-> row.set(this.targetColumn, sourceCellValue));
+            return sourceCellValue;
         }
     }
 }

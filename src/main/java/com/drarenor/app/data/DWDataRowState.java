@@ -68,7 +68,6 @@ public final class DWDataRowState {
 	
 	public static boolean isManaged(DWDataRow row) {
 		String rowState = getRowState(row);
-		boolean managed = (rowState == null) || STATE_MANAGNED.equals(rowState);
-		return managed;
+		return (rowState == null) || STATE_MANAGNED.equals(rowState);
 	}
 }

@@ -12,13 +12,13 @@ import java.util.Map;
  */
 public class DWDataSet implements Serializable {
     
-    private static final String DEFAUL_CONVERTER_BEAN_ID = "DWDataSetConverter";
+    private static final String DEFAULT_CONVERTER_BEAN_ID = "DWDataSetConverter";
 
     private static DWDataSetConverter mapConverter;
     
     static {
-        if(SpringContextUtils.containsBean(DEFAUL_CONVERTER_BEAN_ID)) {
-            mapConverter = (DWDataSetConverter) SpringContextUtils.getBean(DEFAUL_CONVERTER_BEAN_ID);
+        if(SpringContextUtils.containsBean(DEFAULT_CONVERTER_BEAN_ID)) {
+            mapConverter = (DWDataSetConverter) SpringContextUtils.getBean(DEFAULT_CONVERTER_BEAN_ID);
         }
         else {
             mapConverter = new DWDataSetTableRowReferenceConverter();

@@ -30,14 +30,14 @@ public class DWDataSetOperationOption extends DWMapSQLOptions implements Seriali
 	 * construction; creating an option without an application context with a "daoConfigProvider"
 	 * bean fails here.
 	 */
-	private boolean tenantEnabled = isTenantenabled(); // 是否启用租户隔离
+	private boolean tenantEnabled = isGlobalTenantEnabled(); // 是否启用租户隔离
 
 	private boolean selectVersionFieldEnabled = false;
 	/**
 	 * Starts from the same global tenant setting as tenantEnabled but is held separately, so
 	 * related tables in a cascade can be isolated differently from the primary table.
 	 */
-	private boolean relatedTableTenantEnabled = isTenantenabled(); 
+	private boolean relatedTableTenantEnabled = isGlobalTenantEnabled(); 
 	
 	private boolean calculateMaxSeqEnabled = false; // 是否在新增时计算最大行号
 	private String calculateMaxSeqFieldName;
@@ -47,10 +47,9 @@ public class DWDataSetOperationOption extends DWMapSQLOptions implements Seriali
 	 * 
 	 * @return 是否启用租户隔离
 	 */
-	private boolean isTenantenabled() {
-		DaoConfigProvider provider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
-		boolean enabled = provider.isTenantenabled();
-		return enabled;
+	private boolean isGlobalTenantEnabled() {
+		DaoConfigProvider provider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
+		return provider.isTenantenabled();
 	}
 
 	/**

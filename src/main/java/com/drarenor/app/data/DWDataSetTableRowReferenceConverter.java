@@ -64,8 +64,8 @@ public class DWDataSetTableRowReferenceConverter implements DWDataSetConverter {
 		// For a plain collection, only rows without a parent row are written; child rows are
 		// reached through the nested collections that getRawDataMap expands.
 		if (isReferenceRow || processRow.getParentRow() == null) {
-		    Map<String, Object> rawRawData = getRawDataMap(processRow.getSourceData());
-		    rawDataList.add(rawRawData);
+		    Map<String, Object> rawData = getRawDataMap(processRow.getSourceData());
+		    rawDataList.add(rawData);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.drarenor.app.data;
 import com.drarenor.app.dao.DWBatchCondition;
 import com.drarenor.app.dao.DWSubQueryInfo;
 import com.drarenor.app.metadata.DWMetadataContainer;
+import com.drarenor.app.metadata.DWMetadataRepository;
 import com.drarenor.app.metadata.exceptions.DWMetadataException;
 import com.drarenor.app.metadata.exceptions.DWMetadataNotFoundException;
 import com.drarenor.app.metadata.rdbms.DWRdbmsMetadata;
@@ -58,7 +59,7 @@ public class DWDataTable implements Serializable {
 		
 		try {
 			//TODO: 加载字段元数据，需要有个数据缓冲机制
-			DWRdbmsMetadata metadata = (DWRdbmsMetadata) DWMetadataContainer.get(name, DWRdbmsMetadata.class);
+			DWRdbmsMetadata metadata = DWMetadataContainer.get(name, DWRdbmsMetadata.class);
 			List<String> fieldNames = metadata.getFields().stream().map(f->f.getName()).collect(Collectors.toList()); 
 			columns.add(fieldNames.stream().toArray(String[]::new));
 		} catch (DWMetadataNotFoundException e) { }
@@ -131,8 +132,7 @@ public class DWDataTable implements Serializable {
 	 * @return 返回所创建的新对象。
 	 */
 	public DWDataRow newRow() {
-		DWDataRow row = this.rows.newRow();
-		return row;
+		return this.rows.newRow();
 	}
 	
 	/**
@@ -169,11 +169,9 @@ public class DWDataTable implements Serializable {
 	//TODO: 此处应加载字段元数据，不应该执行select取第一行，后续需优化
 	@Deprecated
 	private static List<Map<String, Object>> select(String statement, Object... params) throws DWMetadataException {
-		QueryRunner queryRunner = (QueryRunner) SpringContextUtils.getBean("dw-queryRunner");
+		QueryRunner queryRunner = (QueryRunner) SpringContextUtils.getBean(DWMetadataRepository.DW_QUERY_RUNNER_NAME);
 		try {
-			@SuppressWarnings("unchecked")
-			List<Map<String, Object>> result = queryRunner.query(statement, new MapListHandler(), params);
-			return result;
+			return queryRunner.query(statement, new MapListHandler(), params);
 		} catch(Exception e) {
 			throw new DWMetadataException("load failed!", e);
 		}
@@ -197,7 +195,7 @@ public class DWDataTable implements Serializable {
 		DWDataRow updateRow = this.newRow().setCondition(updateCondition);
 		// Marks the condition row as updated ("U"); the caller then sets the fields to write on
 		// the returned row.
-		DWDataRowState.setRowState(updateRow, "U");
+		DWDataRowState.setRowState(updateRow, DWDataRowState.UPDATE_OPERATION);
 		
 		return updateRow;
 	}

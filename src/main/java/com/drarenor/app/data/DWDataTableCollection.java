@@ -69,8 +69,7 @@ public class DWDataTableCollection implements Iterable<DWDataTable>, Serializabl
 	
 	public String[] getNames() {
 		Set<String> keys = this.tables.keySet();
-		String[] names = keys.toArray(new String[keys.size()]);
-		return names;
+		return keys.toArray(new String[keys.size()]);
 	}
 	
 	public DWDataTableCollection add(DWDataTable dataTable) {

@@ -44,12 +44,12 @@ public class DWDaoExceptionHandler {
 		
 					String newDetailMessage = resultPrefix + "##sql-mask##" + resultPostfix;
 					//replace throwable detail message
-					Class<?> throwableClassClass = Throwable.class;
+					Class<?> throwableClass = Throwable.class;
 					// Throwable has no setter for its message, so the private field is written by
 					// reflection on the same exception object; where that is denied, a new exception
 					// carries the masked message instead.
 					try {
-						Field detailMessageField = throwableClassClass.getDeclaredField("detailMessage");
+						Field detailMessageField = throwableClass.getDeclaredField("detailMessage");
 						detailMessageField.setAccessible(true);
 						detailMessageField.set(sqlException, newDetailMessage);
 					} catch (ReflectiveOperationException | RuntimeException e) {

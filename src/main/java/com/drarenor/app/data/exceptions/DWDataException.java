@@ -71,7 +71,7 @@ public class DWDataException extends DWRuntimeException {
 	}
 	
 	public static void throwI18NException(String errorCode, Object...params){
-		DaoResourceBundleProvider resourceBundleProvider = (DaoResourceBundleProvider) SpringContextUtils.getBean("daoResourceBundleProvider");
+		DaoResourceBundleProvider resourceBundleProvider = (DaoResourceBundleProvider) SpringContextUtils.getBean(DaoResourceBundleProvider.BEAN_NAME);
 		
 		// The error code is also passed as the fallback message when no text is found.
 		String message = resourceBundleProvider.getApplicationLayerValue(errorCode, errorCode,params);

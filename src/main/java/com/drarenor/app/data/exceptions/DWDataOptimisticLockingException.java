@@ -52,7 +52,6 @@ public class DWDataOptimisticLockingException extends DWDataException {
 	
 	private static String createMessage(DWDataOptimisticLockingInfo lockingInfo) {
 		// Relies on the toString of the locking info for the detail shown.
-		String errorMessage = String.format("%s - Locking Failure!", lockingInfo.toString());
-		return errorMessage;
+		return String.format("%s - Locking Failure!", lockingInfo.toString());
 	}
 }
