@@ -115,8 +115,7 @@ public class DWBatchDataRowSqlInfo extends DWDataRowSqlInfo {
     }
 
     public Object[][] getBatchParameters() {
-        Object[][] batchParameters =this.batchRowParameters.stream().map(item -> item.toArray()).toArray(Object[][]::new);
-        return batchParameters;
+        return this.batchRowParameters.stream().map(item -> item.toArray()).toArray(Object[][]::new);
     }
 
     public List<List<Object>> getBatchParametersAsList() {

@@ -152,12 +152,12 @@ public class DWQueryInfo implements Serializable {
         int originalField_zero_length = fields[0].length();
         String tempField_zero = fields[0].replace(",", "");
         int replaceField_zero_length = tempField_zero.length();
-        int dotCount = originalField_zero_length - replaceField_zero_length;
+        int commaCount = originalField_zero_length - replaceField_zero_length;
         // Only a single string with at least two commas is split and trimmed; "a,b" with one comma
         // is kept as one field.
-        if (dotCount > 1) {
-          String[] fiedldSplits = fields[0].split(",");
-          for (String fieldSplit : fiedldSplits) {
+        if (commaCount > 1) {
+          String[] fieldSplits = fields[0].split(",");
+          for (String fieldSplit : fieldSplits) {
             convertFields.add(fieldSplit.trim());
           }
         } else {
@@ -324,8 +324,7 @@ public class DWQueryInfo implements Serializable {
   public Set<String> getJoinTableSelectField(String joinTableName) {
     // An unknown table yields a new empty set that is not stored, so adding to it has no effect on
     // this query.
-    Set<String>  set = this.joinTableSelectFields.getOrDefault(joinTableName, new HashSet<String>());
-    return set;
+    return this.joinTableSelectFields.getOrDefault(joinTableName, new HashSet<String>());
   }
   
   public DWQueryInfo addJoinTableSelectField(String joinTableName, String... selectFields) {

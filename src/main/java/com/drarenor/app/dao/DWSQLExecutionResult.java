@@ -1,5 +1,7 @@
 package com.drarenor.app.dao;
 
+import com.drarenor.app.data.DWDataRowState;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -7,9 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 public class DWSQLExecutionResult {
-    private static final String CATALOG_INSERT = "C";
-    private static final String CATALOG_UPDATE = "U";
-    private static final String CATALOG_DELETE = "D";
+    private static final String CATALOG_INSERT = DWDataRowState.CREATE_OPERATION;
+    private static final String CATALOG_UPDATE = DWDataRowState.UPDATE_OPERATION;
+    private static final String CATALOG_DELETE = DWDataRowState.DELETE_OPERATION;
 
     /**
      *
@@ -199,8 +201,7 @@ public class DWSQLExecutionResult {
         if(!countInfo.containsKey(tableName.toLowerCase())){
             return -1;
         }
-        int totalCount = countInfo.get(tableName.toLowerCase()).values().stream().mapToInt(Integer::intValue).sum();
-        return totalCount;
+        return countInfo.get(tableName.toLowerCase()).values().stream().mapToInt(Integer::intValue).sum();
     }
 
     /**
@@ -215,8 +216,7 @@ public class DWSQLExecutionResult {
         if(!countInfo.containsKey(tableName.toLowerCase())){
             return -1;
         }
-        int totalCount = countInfo.get(tableName.toLowerCase()).values().stream().mapToInt(Integer::intValue).sum();
-        return totalCount;
+        return countInfo.get(tableName.toLowerCase()).values().stream().mapToInt(Integer::intValue).sum();
     }
 
 }

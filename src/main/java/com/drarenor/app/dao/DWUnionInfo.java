@@ -12,10 +12,10 @@ public class DWUnionInfo {
     public DWUnionInfo(){
         super();
     }
-    public DWUnionInfo(DWQueryInfo queryInfo, DWUnionOperator opeartor) {
+    public DWUnionInfo(DWQueryInfo queryInfo, DWUnionOperator operator) {
         super();
         this.queryInfo = queryInfo;
-        this.opeartor = opeartor;
+        this.opeartor = operator;
     }
 
     public DWQueryInfo getQueryInfo() {
@@ -30,7 +30,7 @@ public class DWUnionInfo {
         return opeartor;
     }
 
-    public void setOpeartor(DWUnionOperator opeartor) {
-        this.opeartor = opeartor;
+    public void setOpeartor(DWUnionOperator operator) {
+        this.opeartor = operator;
     }
 }
