@@ -55,8 +55,7 @@ public abstract class DWAbstractTenantDataSource implements ITenantDataSource{
         if (!this.multipleDatasouce) {
             return null;
         }
-        QueryRunner queryRunner = (QueryRunner) getQueryRunnerFromRepository(getDSNameFromRepository());
-        return queryRunner;
+        return (QueryRunner) getQueryRunnerFromRepository(getDSNameFromRepository());
     }
 
     /**
@@ -65,14 +64,14 @@ public abstract class DWAbstractTenantDataSource implements ITenantDataSource{
     public String getDSNameFromRepository(){
         String dsName = null;
         if( this.dataSourceTenants != null ){
-            DaoRequestContextProvider requestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean("daoRequestContextProvider");
+            DaoRequestContextProvider requestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean(DaoRequestContextProvider.BEAN_NAME);
             Map<String, Object> profile = requestContextProvider.getProfile();
             if(profile!=null){
                 // A missing flag counts as enabled. A non-Boolean value under this key throws
                 // ClassCastException.
                 boolean isMDS = (Boolean)profile.getOrDefault(DWDataSourceConstants.TENANT_DATASOURCE_ENABLE, true); //是否開啟多datasource
 
-                DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+                DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
                 final String iamTenantSid = configProvider.getIAMTenantSidKey();
                 // The profile value must be a Long. Other numeric types throw ClassCastException
                 // here.

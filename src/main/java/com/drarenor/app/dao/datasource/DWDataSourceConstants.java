@@ -86,8 +86,7 @@ public class DWDataSourceConstants {
     public static final String TENANT_DATASOURCE_ENABLE = "multipleTenantDSEnable";
 
     private static String getTenantColumnName(){
-        DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
-        String tenantColumnName = configProvider.getTenantColumnName();
-        return tenantColumnName;
+        DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
+        return configProvider.getTenantColumnName();
     }
 }

@@ -36,27 +36,27 @@ public class DWTenantDataSource extends DWAbstractTenantDataSource {
     private static Log _log = LogFactory.getLog(DWTenantDataSource.class);
     private static String _CLASSTAG = "[DWTenantDataSource] ";
 
-    private String tableDsConfig = "dw_datasource_config";
+    private String tableDsConfig = DWDataSourceConstants.TABLE_DSCONFIG;
 
-    private String tableDsTenant = "dw_datasource_tenant";
+    private String tableDsTenant = DWDataSourceConstants.TABLE_DSTENANT;
 
-    private String columnDsName = "dsname";
+    private String columnDsName = DWDataSourceConstants.COLUMN_DSNAME;
 
-    private String columnDsUrl = "dsurl";
+    private String columnDsUrl = DWDataSourceConstants.COLUMN_DSURL;
 
-    private String columnDsUsername = "username";
+    private String columnDsUsername = DWDataSourceConstants.COLUMN_DSUSERNAME;
 
-    private String columnDsPassword = "password";
+    private String columnDsPassword = DWDataSourceConstants.COLUMN_DSPASSWORD;
 
-    private String columnDsClassName = "dsclassname";
+    private String columnDsClassName = DWDataSourceConstants.COLUMN_DSCLASSNAME;
 
-    private String columnDsConnectionProperties = "connectionproperties";
+    private String columnDsConnectionProperties = DWDataSourceConstants.COLUMN_DSCONNECTIONPROPERTIES;
 
-    private String columnDsType = "dstype";
+    private String columnDsType = DWDataSourceConstants.COLUMN_DSTYPE;
 
     private String columnTenantSid = DWDataSourceConstants.COLUMN_TENANTSID;
 
-    private String columnTenantDsName = "dsname";
+    private String columnTenantDsName = DWDataSourceConstants.COLUMN_TENANTDSNAME;
 
     private String sourceBeanName = DWDataSourceConstants.PLANTFORM_DEFAULT_DAO_BEAN;
 
@@ -78,7 +78,7 @@ public class DWTenantDataSource extends DWAbstractTenantDataSource {
     @Override
     public void initialize() {
         DaoModuleNameProvider moduleNameProvider
-                = (DaoModuleNameProvider) SpringContextUtils.getBean("daoModuleNameProvider");
+                = (DaoModuleNameProvider) SpringContextUtils.getBean(DaoModuleNameProvider.BEAN_NAME);
 
         String currentModuleName = moduleNameProvider.getCurrentModuleName();
 

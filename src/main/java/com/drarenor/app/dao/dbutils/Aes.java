@@ -27,7 +27,7 @@ public class Aes {
     		String key = privateAesKeyProvider.getKey();
     		return key;
     	} else {
-    		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+    		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
         	String useGlobalCryptoKey = configProvider.dbUseGlobalCryptoKey();
             if(Boolean.TRUE.toString().equalsIgnoreCase(useGlobalCryptoKey)) {
             	String key = globalAesKeyProvider.getKey();

@@ -15,7 +15,7 @@ public class PrivateAesKeyProvider implements AesKeyProvider {
 	
 	@Override
 	public String getKey() throws NoSuchAlgorithmException, UnsupportedEncodingException {
-    	DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+    	DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
     	String appId = configProvider.getAppId("");
         if (StringUtils.isBlank(appId)) {
             throw new IllegalArgumentException("no appId");

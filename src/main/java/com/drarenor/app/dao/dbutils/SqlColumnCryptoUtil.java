@@ -294,9 +294,7 @@ public class SqlColumnCryptoUtil {
         }
 
         // The AST is reserialised, so formatting and comments in the input SQL are not preserved.
-        String newSql = select.toString();
-
-        return newSql;
+        return select.toString();
     }
 
     /**
@@ -310,14 +308,12 @@ public class SqlColumnCryptoUtil {
         if(statement instanceof Insert)
         {
             Insert insert = (Insert) statement;
-            String newSql  = applyToInsert(insert, encryptColumnNameSet, usePrivateCryptoKey);
-            return newSql;
+            return applyToInsert(insert, encryptColumnNameSet, usePrivateCryptoKey);
         }
         else if(statement instanceof Update)
         {
             Update update = (Update) statement;
-            String newSql  = applyToUpdate(update, encryptColumnNameSet, usePrivateCryptoKey);
-            return newSql;
+            return applyToUpdate(update, encryptColumnNameSet, usePrivateCryptoKey);
         }
         return sql;
     }
@@ -331,14 +327,14 @@ public class SqlColumnCryptoUtil {
         List<Column> columns = insert.getColumns();
         // Positions are collected once and applied to every VALUES row, so every row must have the
         // same column order.
-        Set<Integer> targetIndexs = new HashSet<>();
+        Set<Integer> targetIndexes = new HashSet<>();
         for (int i = 0; i< columns.size();i++)
         {
             Column column = columns.get(i);
             String columnName = column.getColumnName();
             if(encryptColumnNameSet.contains(columnName))
             {
-                targetIndexs.add(i);
+                targetIndexes.add(i);
             }
         }
 
@@ -360,7 +356,7 @@ public class SqlColumnCryptoUtil {
                 {
                     // The key is fetched again for each row in a multi-row insert.
                     String key = Aes.getKey(usePrivateCryptoKey);
-                    for (int targetIndex : targetIndexs)
+                    for (int targetIndex : targetIndexes)
                     {
                         // A row shorter than the column list throws IndexOutOfBoundsException.
                         Expression expression = expressionList.getExpressions().get(targetIndex);
@@ -412,9 +408,7 @@ public class SqlColumnCryptoUtil {
             throw e;
         }
 
-        String newSql = insert.toString();
-
-        return newSql;
+        return insert.toString();
     }
 
     /**
@@ -454,9 +448,7 @@ public class SqlColumnCryptoUtil {
             throw new JSQLParserException(e);
         }
 
-        String newSql = update.toString();
-
-        return newSql;
+        return update.toString();
     }
 
     /**
@@ -465,7 +457,7 @@ public class SqlColumnCryptoUtil {
      */
     private static String getColumnNameByExpression(Expression expression)
     {
-        ColumnNameVisitor selectExpressionItemVisitorAdapter= new ColumnNameVisitor()
+        ColumnNameVisitor columnNameVisitor= new ColumnNameVisitor()
         {
             @Override
             public void visit(Column tableColumn)
@@ -475,9 +467,7 @@ public class SqlColumnCryptoUtil {
             }
         };
 
-        expression.accept(selectExpressionItemVisitorAdapter);
-        String columnName = selectExpressionItemVisitorAdapter.getColumnName();
-
-        return columnName;
+        expression.accept(columnNameVisitor);
+        return columnNameVisitor.getColumnName();
     }
 }

@@ -2,6 +2,7 @@ package com.drarenor.app.dao.datasource.utils;
 
 import com.obnenia.component.dao.api.DaoConfigProvider;
 import com.obnenia.component.dao.api.DaoModuleNameProvider;
+import com.drarenor.app.dao.datasource.DWDataSourceConstants;
 import com.drarenor.app.module.spring.SpringContextUtils;
 
 import java.util.Properties;
@@ -19,7 +20,7 @@ public class DWMultipleDataSourcePropertiesUtil {
 	private static Log _log = LogFactory.getLog(DWMultipleDataSourcePropertiesUtil.class);
 	private static String _CLASSTAG = "[DWMultipleDataSourcePropertiesUtil] ";
 	
-    private static String paramFileName = "module";
+    private static String paramFileName = DWDataSourceConstants.KEY_MULTIPLE_CONFING_FILENAME;
 
     private static DWMultipleDataSourcePropertiesUtil multipleDataSourceUtil = new DWMultipleDataSourcePropertiesUtil();
 
@@ -35,27 +36,26 @@ public class DWMultipleDataSourcePropertiesUtil {
      	if(params != null && params.length > 0){	//改方法給外部呼叫可以直接指定module name
      		queryModuleName = params[0];
      	}else{
-    		DaoModuleNameProvider moduleNameProvider = (DaoModuleNameProvider) SpringContextUtils.getBean("daoModuleNameProvider");
+    		DaoModuleNameProvider moduleNameProvider = (DaoModuleNameProvider) SpringContextUtils.getBean(DaoModuleNameProvider.BEAN_NAME);
     		queryModuleName =  moduleNameProvider.getCurrentModuleName();
     	}
      	
-    	String propertiesName = "module";
+    	String propertiesName = DWDataSourceConstants.KEY_MULTIPLE_CONFING_FILENAME;
     	
-    	String daoMultipleDataSourceSupport =  "";
-		DaoConfigProvider configProvider = (DaoConfigProvider)SpringContextUtils.getBean("daoConfigProvider");
+    	String sql =  "";
+		DaoConfigProvider configProvider = (DaoConfigProvider)SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
 		if(queryModuleName != null) {
-			daoMultipleDataSourceSupport = configProvider.getModuleLayerValue(queryModuleName, propertiesName, key);
+			sql = configProvider.getModuleLayerValue(queryModuleName, propertiesName, key);
 		} else {
-			daoMultipleDataSourceSupport = configProvider.getApplicationLayerValue(propertiesName,key);
+			sql = configProvider.getApplicationLayerValue(propertiesName,key);
 		}
-		return daoMultipleDataSourceSupport;
+		return sql;
     }
 
 	public static Properties getMultipleDataSourceConfig() {
-		DaoModuleNameProvider moduleNameProvider = (DaoModuleNameProvider) SpringContextUtils.getBean("daoModuleNameProvider");
+		DaoModuleNameProvider moduleNameProvider = (DaoModuleNameProvider) SpringContextUtils.getBean(DaoModuleNameProvider.BEAN_NAME);
 		String currentModuleName = moduleNameProvider.getCurrentModuleName();
-		Properties configData = getMultipleDataSourceConfig(currentModuleName);
-		return configData;
+		return getMultipleDataSourceConfig(currentModuleName);
     }
     
     /**
@@ -67,7 +67,7 @@ public class DWMultipleDataSourcePropertiesUtil {
 
         Properties result = null;
 
-        DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+        DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
         if (StringUtils.isNotBlank(moduleName)) {
             result = configProvider.getModuleLayerProperties(moduleName, paramFileName);
         } else {
@@ -81,35 +81,32 @@ public class DWMultipleDataSourcePropertiesUtil {
 		
 		String propertiesFileName = "";
 		
-		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
 		if(moduleName!=null){
-			propertiesFileName = configProvider.getModuleLayerValue(moduleName, paramFileName, "daoMultipleDataSourceConfigProperties","datasource-config.yaml");
+			propertiesFileName = configProvider.getModuleLayerValue(moduleName, paramFileName, DWDataSourceConstants.KEY_MULTIPLE_CONFIG_FILE_DS,DWDataSourceConstants.KEY_MULTIPLE_CONFIG_DEFAULT_DS_FILE_NAME);
 		}else{
-			propertiesFileName = configProvider.getApplicationLayerValue(paramFileName, "daoMultipleDataSourceConfigProperties","datasource-config.yaml");
+			propertiesFileName = configProvider.getApplicationLayerValue(paramFileName, DWDataSourceConstants.KEY_MULTIPLE_CONFIG_FILE_DS,DWDataSourceConstants.KEY_MULTIPLE_CONFIG_DEFAULT_DS_FILE_NAME);
 		}
-		Properties configData = getProperties(propertiesFileName);
-		return configData;
+		return getProperties(propertiesFileName);
 	}
 	
 	public static Properties getMultipleDataSourceTenant() {
-		DaoModuleNameProvider moduleNameProvider = (DaoModuleNameProvider) SpringContextUtils.getBean("daoModuleNameProvider");
+		DaoModuleNameProvider moduleNameProvider = (DaoModuleNameProvider) SpringContextUtils.getBean(DaoModuleNameProvider.BEAN_NAME);
 		String currentModuleName = moduleNameProvider.getCurrentModuleName();
-		Properties tenantData = getMultipleDataSourceTenant(currentModuleName);
-		return tenantData;
+		return getMultipleDataSourceTenant(currentModuleName);
 		
 	}
 	
 	public static Properties getMultipleDataSourceTenant(String moduleName) {
 		String propertiesFileName = "";
 		
-		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
 		if(moduleName != null){
-			propertiesFileName = configProvider.getModuleLayerValue(moduleName, paramFileName, "daoMultipleDataSourceTenantProperties","datasource-tenant.yaml");
+			propertiesFileName = configProvider.getModuleLayerValue(moduleName, paramFileName, DWDataSourceConstants.KEY_MULTIPLE_CONFIG_FILE_TENANT,DWDataSourceConstants.KEY_MULTIPLE_CONFIG_DEFAULT_TENANT_FILE_NAME);
 		}else{
-			propertiesFileName = configProvider.getApplicationLayerValue(paramFileName, "daoMultipleDataSourceTenantProperties","datasource-tenant.yaml");
+			propertiesFileName = configProvider.getApplicationLayerValue(paramFileName, DWDataSourceConstants.KEY_MULTIPLE_CONFIG_FILE_TENANT,DWDataSourceConstants.KEY_MULTIPLE_CONFIG_DEFAULT_TENANT_FILE_NAME);
 		}
-		Properties tenantData = getProperties(propertiesFileName);
-		return tenantData;
+		return getProperties(propertiesFileName);
 	}
 
 	public static String getParamFileName(){
@@ -118,7 +115,7 @@ public class DWMultipleDataSourcePropertiesUtil {
 	private static Properties getProperties(String propertiesFileName) {
         Properties result = new Properties();
         if (StringUtils.isNotBlank(propertiesFileName)) {
-            DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+            DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
     		result = configProvider.getApplicationLayerProperties(removeExtensionName(propertiesFileName));
         }
         return result;

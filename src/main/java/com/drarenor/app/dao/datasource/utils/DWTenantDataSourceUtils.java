@@ -4,6 +4,7 @@ import com.obnenia.component.dao.api.DaoConfigProvider;
 import com.obnenia.component.dao.api.DaoModuleNameProvider;
 import com.obnenia.component.dao.api.DaoSpringContextProvider;
 import com.drarenor.app.container.exceptions.DWRuntimeException;
+import com.drarenor.app.dao.datasource.DWDataSourceConstants;
 import com.drarenor.app.dao.datasource.DWTenantDataSourceException;
 import com.drarenor.app.module.spring.SpringContextUtils;
 import com.google.common.base.CaseFormat;
@@ -36,7 +37,7 @@ public class DWTenantDataSourceUtils {
 			String moduleName = getModuleName(bean);
 			// modular
 			DaoSpringContextProvider springContextProvider = (DaoSpringContextProvider) SpringContextUtils
-					.getBean("daoSpringContextProvider");
+					.getBean(DaoSpringContextProvider.BEAN_NAME);
 			context = springContextProvider.getModuleSpringContext(moduleName);
 			if (context == null) {
 				context = springContextProvider.getApplicatioSpringContext();
@@ -103,26 +104,25 @@ public class DWTenantDataSourceUtils {
 			classLoader = service.getClass().getClassLoader();
 		}
 		DaoModuleNameProvider moduleNameProvider = (DaoModuleNameProvider) SpringContextUtils
-				.getBean("daoModuleNameProvider");
-		String moduleName = moduleNameProvider.getCurrentModuleName(classLoader);
-		return moduleName;
+				.getBean(DaoModuleNameProvider.BEAN_NAME);
+		return moduleNameProvider.getCurrentModuleName(classLoader);
 	}
 
 	public static Object newDataSourceProxyInstance(DataSource dataSource) {
 
 		Object dsProxyInstance = dataSource;
-		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
 		if (Boolean.parseBoolean(configProvider.getSeataEnabled(Boolean.FALSE.toString()))) {
-			if (dataSource.getClass().getName().equals("io.seata.rm.datasource.DataSourceProxy")) {
+			if (dataSource.getClass().getName().equals(DWDataSourceConstants.SEATA_DATA_SOURCE_PROXY)) {
 				return dsProxyInstance;
 			}
-			if (!dataSourceClazz.containsKey("io.seata.rm.datasource.DataSourceProxy")) {
+			if (!dataSourceClazz.containsKey(DWDataSourceConstants.SEATA_DATA_SOURCE_PROXY)) {
 				synchronized (DWTenantDataSourceUtils.class) {
-					if (!dataSourceClazz.containsKey("io.seata.rm.datasource.DataSourceProxy")) {
+					if (!dataSourceClazz.containsKey(DWDataSourceConstants.SEATA_DATA_SOURCE_PROXY)) {
 						try {
 							Class<? extends DataSource> dsProxyClazz = (Class<? extends DataSource>) Class
-									.forName("io.seata.rm.datasource.DataSourceProxy");
-							dataSourceClazz.put("io.seata.rm.datasource.DataSourceProxy", dsProxyClazz);
+									.forName(DWDataSourceConstants.SEATA_DATA_SOURCE_PROXY);
+							dataSourceClazz.put(DWDataSourceConstants.SEATA_DATA_SOURCE_PROXY, dsProxyClazz);
 						} catch (ClassNotFoundException e) {
 							throw new DWRuntimeException("Failed to loading 'io.seata.rm.datasource.DataSourceProxy' class", e);
 						}
@@ -131,7 +131,7 @@ public class DWTenantDataSourceUtils {
 			}
 
 			try {
-				dsProxyInstance = dataSourceClazz.get("io.seata.rm.datasource.DataSourceProxy")
+				dsProxyInstance = dataSourceClazz.get(DWDataSourceConstants.SEATA_DATA_SOURCE_PROXY)
 						.getDeclaredConstructor(DataSource.class).newInstance(dataSource);
 			} catch (Exception e) {
 				throw new DWRuntimeException("Failed to create 'io.seata.rm.datasource.DataSourceProxy' instance", e);

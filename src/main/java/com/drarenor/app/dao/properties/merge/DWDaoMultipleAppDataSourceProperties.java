@@ -29,6 +29,6 @@ public class DWDaoMultipleAppDataSourceProperties extends DWDaoDataSourcePropert
      * The bean is looked up by name from the Spring context on every call.
      */
     private DaoDataSourceConfigProvider getDaoDataSourceConfigProvider() {
-        return (DaoDataSourceConfigProvider) SpringContextUtils.getBean("daoDataSourceConfigProvider");
+        return (DaoDataSourceConfigProvider) SpringContextUtils.getBean(DaoDataSourceConfigProvider.BEAN_NAME);
     }
 }

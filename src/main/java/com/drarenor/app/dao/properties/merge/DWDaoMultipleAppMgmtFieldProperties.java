@@ -138,7 +138,7 @@ public class DWDaoMultipleAppMgmtFieldProperties extends DWDaoMgmtFieldPropertie
     }
 
     private DaoMgmtFieldConfigProvider getDaoMgmtFieldConfigProvider() {
-        return (DaoMgmtFieldConfigProvider) SpringContextUtils.getBean("daoMgmtFieldConfigProvider");
+        return (DaoMgmtFieldConfigProvider) SpringContextUtils.getBean(DaoMgmtFieldConfigProvider.BEAN_NAME);
     }
 
 }
