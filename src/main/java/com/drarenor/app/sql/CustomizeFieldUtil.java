@@ -40,11 +40,9 @@ public class CustomizeFieldUtil {
             + _key_tenantsid + " = ?";
 
     private static String getTenantColumnName() {
-        DaoConfigProvider daoConfigProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+        DaoConfigProvider daoConfigProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
 
-        String tenantColumnName = daoConfigProvider.getTenantColumnName();
-
-        return  tenantColumnName;
+        return daoConfigProvider.getTenantColumnName();
     }
 
     /**
@@ -55,7 +53,7 @@ public class CustomizeFieldUtil {
         Map<String, Object> result = new HashMap<String, Object>();
         Long tenantsid = getTenantSidValue();
         if (tenantsid != null) {
-            result = (Map<String, Object>) DWMetadataContainer.getCustMetadatas(tenantsid);
+            result = DWMetadataContainer.getCustMetadatas(tenantsid);
         }
         return result;
     }
@@ -64,7 +62,7 @@ public class CustomizeFieldUtil {
         Map<String, Object> result = new HashMap<String, Object>();
         Long tenantsid = getTenantSidValue();
         if (tenantsid != null) {
-            Map<String, Object> tenantData = (Map<String, Object>) DWMetadataContainer.getCustMetadatas(tenantsid);
+            Map<String, Object> tenantData = DWMetadataContainer.getCustMetadatas(tenantsid);
             // containsKey, so a table cached with an empty list counts as a hit and is not queried
             // again.
             if (tenantData != null && tenantData.containsKey(targetTableName)) {
@@ -102,7 +100,7 @@ public class CustomizeFieldUtil {
         QueryRunner queryRunner = (QueryRunner) SpringContextUtils
                 .getBean(DWMetadataContainer.getMetadataRepository().getQueryRunnerName());
         try {
-            result = (List<Map<String, Object>>) queryRunner.query(statement, new MapListHandler(), params);
+            result = queryRunner.query(statement, new MapListHandler(), params);
         }catch(Exception e) {
             String excpMessage = e.getMessage();
             StringBuffer message = new StringBuffer(CLASSTAG+ "select customize field failed! ");
@@ -198,14 +196,14 @@ public class CustomizeFieldUtil {
     private static Long getTenantSidValue() {
         Long tenantsid = null;
 
-        DaoRequestContextProvider daoRequestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean("daoRequestContextProvider");
-        Map<String,Object> dataRow0 = daoRequestContextProvider.getProfile();
+        DaoRequestContextProvider daoRequestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean(DaoRequestContextProvider.BEAN_NAME);
+        Map<String,Object> profile = daoRequestContextProvider.getProfile();
 
-        DaoConfigProvider daoConfigProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+        DaoConfigProvider daoConfigProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
 
         // A present value must be a Long, or the cast fails.
-        if (dataRow0.containsKey(daoConfigProvider.getIAMTenantSidKey())) {
-            tenantsid =(Long) dataRow0.get(daoConfigProvider.getIAMTenantSidKey());
+        if (profile.containsKey(daoConfigProvider.getIAMTenantSidKey())) {
+            tenantsid =(Long) profile.get(daoConfigProvider.getIAMTenantSidKey());
         }
         return tenantsid;
     }

@@ -26,7 +26,7 @@ public class DWDataSourceEventImpl implements DWDataSourceEvent {
         List<String> moduleNames = ((DWDataSourceEventParameters)params).getData();
         
         // The bean is fetched by name, so renaming the Spring bean fails only at runtime.
-        DaoUpdateTenantDataSource updateTenantDataSource = (DaoUpdateTenantDataSource) SpringContextUtils.getBean("daoUpdateTenantDataSource");
+        DaoUpdateTenantDataSource updateTenantDataSource = (DaoUpdateTenantDataSource) SpringContextUtils.getBean(DaoUpdateTenantDataSource.BEAN_NAME);
         Map<String,Object> data = updateTenantDataSource.execute(moduleNames);
 
         log.debug(CLASS_TAG + "update finished");

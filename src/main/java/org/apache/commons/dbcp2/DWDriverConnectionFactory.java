@@ -29,8 +29,7 @@ public class DWDriverConnectionFactory extends DriverConnectionFactory {
     public Connection createConnection() throws SQLException {
         Connection conn = null;
         try {
-            conn = super.createConnection();
-            return conn;
+            return super.createConnection();
         } catch (SQLException e) {
             if (unknownHost(e)) {
                 // Read on every failure, so changes to these system properties apply to later

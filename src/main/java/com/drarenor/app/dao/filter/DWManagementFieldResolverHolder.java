@@ -125,7 +125,7 @@ public class DWManagementFieldResolverHolder {
     private IDWManagementFieldResolver createResolver() throws ClassNotFoundException, InstantiationException, IllegalAccessException {
         IDWManagementFieldResolver resolver = null;
 
-        DaoClassProvider classProvider = (DaoClassProvider) SpringContextUtils.getBean("daoClassProvider");
+        DaoClassProvider classProvider = (DaoClassProvider) SpringContextUtils.getBean(DaoClassProvider.BEAN_NAME);
 
         // An empty class name yields null, which the caller replaces with the default.
         String mgmtFieldResolverClazz = DWDaoProperties.getDefaultProperties().getMgmtFieldProperties().getMgmtFieldResolver();
@@ -151,7 +151,7 @@ public class DWManagementFieldResolverHolder {
     }
 
     private DaoMgmtFieldConfigProvider getDaoMgmtFieldConfigProvider() {
-        return (DaoMgmtFieldConfigProvider) SpringContextUtils.getBean("daoMgmtFieldConfigProvider");
+        return (DaoMgmtFieldConfigProvider) SpringContextUtils.getBean(DaoMgmtFieldConfigProvider.BEAN_NAME);
     }
 
 }

@@ -101,8 +101,7 @@ public class DWSQLManagementFieldFilter implements IDWSQLFilter {
 
         // The per-statement option wins; the global property is only the fallback. A null options
         // object always uses the property.
-        boolean enabled = options.get(OPTION_MANAGEMENT_FIELD_ENABLED, isEnabled());
-        return enabled;
+        return options.get(OPTION_MANAGEMENT_FIELD_ENABLED, isEnabled());
     }
 
     public static void setManagementFieldAliasName(IDWSQLOptions options, String aliasName) {
@@ -116,8 +115,7 @@ public class DWSQLManagementFieldFilter implements IDWSQLFilter {
 
         // This uses the same precedence as isEnabled(options): the option first, then the global
         // property.
-        boolean ignored = options.get(OPTION_MANAGEMENT_FIELD_IGNORE_CUSTOM_VALUE, isIgnoreCustomValue());
-        return ignored;
+        return options.get(OPTION_MANAGEMENT_FIELD_IGNORE_CUSTOM_VALUE, isIgnoreCustomValue());
     }
 
     public static String getManagementFieldAliasName(IDWSQLOptions options) {
@@ -127,8 +125,7 @@ public class DWSQLManagementFieldFilter implements IDWSQLFilter {
             return "";
         }
 
-        String managementFieldAliasName = options.get(OPTION_MANAGEMENT_FIELD_ALIAS_NAME, "");
-        return managementFieldAliasName;
+        return options.get(OPTION_MANAGEMENT_FIELD_ALIAS_NAME, "");
     }
 
     @Override
@@ -245,7 +242,7 @@ public class DWSQLManagementFieldFilter implements IDWSQLFilter {
         IDWManagementFieldResolver mgmtFieldResolver = DWManagementFieldResolverHolder.getInstance().getSourceResolver();
         // 判斷是否為新增或更新行為
         String[] targetFields = null;
-        String[] oppsiteFields = null;
+        String[] oppositeFields = null;
         // A row that is neither new nor an update, such as a delete, leaves both arrays null, and
         // the row is not changed.
         if (dataRow.isNew()) {
@@ -254,19 +251,19 @@ public class DWSQLManagementFieldFilter implements IDWSQLFilter {
             // removed. This stops a caller from overwriting creation fields on update, or
             // supplying update fields on insert.
             if(!isIgnoreCustomValue(options)){
-                oppsiteFields = mgmtFieldResolver.getUpdateFields();    
+                oppositeFields = mgmtFieldResolver.getUpdateFields();    
             }
             
         } else if (dataRow.isUpdate()){
             targetFields = mgmtFieldResolver.getUpdateFields();
             if(!isIgnoreCustomValue(options)){
-                oppsiteFields = mgmtFieldResolver.getInsertFields();    
+                oppositeFields = mgmtFieldResolver.getInsertFields();    
             }
         }
 
-        if (oppsiteFields != null) {
+        if (oppositeFields != null) {
             Map<String, Object> data = dataRow.getData();
-            for (String notAllowedFieldName : oppsiteFields) {
+            for (String notAllowedFieldName : oppositeFields) {
                 // Removal happens before the target fields are set. If a field name appears in
                 // both arrays, it still ends up with the resolver value.
                 data.remove(notAllowedFieldName);

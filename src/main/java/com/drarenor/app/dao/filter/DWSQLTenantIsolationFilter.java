@@ -72,13 +72,12 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
      */
     public static boolean isEnabled(IDWSQLOptions options) {
  
-    	DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+    	DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
     	boolean tenantEnabled = configProvider.isTenantenabled();
         if (options == null) {
             return tenantEnabled;
         }
-        boolean enabled = options.get(OPTION_TENANT_ENABLED, tenantEnabled);
-        return enabled;
+        return options.get(OPTION_TENANT_ENABLED, tenantEnabled);
     }
 
 
@@ -86,7 +85,7 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
     public void doFilter(DWSqlInfo queryInfo, IDWSQLOptions options) {
         
     	
-    	DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+    	DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
     	boolean tenantEnabled = configProvider.isTenantenabled();
     	String IAM_TENANTSIDKEY = configProvider.getIAMTenantSidKey();
     	String sqlTenantTag = configProvider.getTenantTagByColumnName();
@@ -104,7 +103,7 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
         if(isEnabled(options))
         {
 			// 租戶column有值的狀態
-			DaoRequestContextProvider requestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean("daoRequestContextProvider");
+			DaoRequestContextProvider requestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean(DaoRequestContextProvider.BEAN_NAME);
 			Map<String, Object> profile = requestContextProvider.getProfile();
 			
         	// A tenant sid in the profile means the SQL must carry at least one tenant tag.
@@ -183,11 +182,9 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
         
         // Table names are compared without regard to case. A null options object or a null table
         // name is never treated as disabled.
-        List<String> disabledTenatTable = options.get(DWSQLOptionsBuilder.OPTION_TENANT_DISABLED_TABLE_NAMES, Collections.emptyList());
+        List<String> disabledTenantTables = options.get(DWSQLOptionsBuilder.OPTION_TENANT_DISABLED_TABLE_NAMES, Collections.emptyList());
         
-        boolean isDisabled = disabledTenatTable.stream().anyMatch(tableName::equalsIgnoreCase);
-        
-        return isDisabled;
+        return disabledTenantTables.stream().anyMatch(tableName::equalsIgnoreCase);
     }
     
     
@@ -199,34 +196,34 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
     		return;
     	}
     	
-        DaoRequestContextProvider requestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean("daoRequestContextProvider");
+        DaoRequestContextProvider requestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean(DaoRequestContextProvider.BEAN_NAME);
 		Map<String, Object> profile = requestContextProvider.getProfile();
 		
-		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
     	String IAM_TENANTSID = configProvider.getIAMTenantSidKey();
     	String tenantColumnName = configProvider.getTenantColumnName();
 		
     	// 條件式新增租戶設置
         if(dataRow.getCondition() instanceof DWBatchCondition) {
         	
-        	DWQueryCondition wrapperCodition = new DWQueryCondition();
+        	DWQueryCondition wrapperCondition = new DWQueryCondition();
         	DWQueryCondition copyCondition = copyCondition(dataRow.getCondition()); // 原本的
         	
-        	wrapperCodition.addCondition(copyCondition);
+        	wrapperCondition.addCondition(copyCondition);
         	
         	//租戶隔離資訊
             if (profile.containsKey(IAM_TENANTSID))
             {
             	// The generator result is used here without a cast; only the path below casts it
             	// to Long.
-            	wrapperCodition.addEqualInfo(tenantColumnName, new DWTenantsidValueGenerator().generate(dataRow));
+            	wrapperCondition.addEqualInfo(tenantColumnName, new DWTenantsidValueGenerator().generate(dataRow));
             }
             else
             {
                 throw new DWDataException("13012", String.format("[DWDAO]DWSQLTenantIsolationFilter.doFilter: %s is missing in profile",IAM_TENANTSID));
             }
         	
-        	dataRow.setCondition(wrapperCodition);
+        	dataRow.setCondition(wrapperCondition);
         }
         
         //租戶隔離資訊
@@ -265,10 +262,10 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
 				return;
 			}
 			   
-			DaoRequestContextProvider requestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean("daoRequestContextProvider");
+			DaoRequestContextProvider requestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean(DaoRequestContextProvider.BEAN_NAME);
 			Map<String, Object> profile = requestContextProvider.getProfile();
 			
-			DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+			DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
 	    	String IAM_TENANTSID = configProvider.getIAMTenantSidKey();
 			String tenantColumnName = configProvider.getTenantColumnName();
 			if (!profile.containsKey(IAM_TENANTSID)) {
@@ -316,10 +313,10 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
         DWQueryCondition fixedCondition = queryInfo.getFixedCondition();
         boolean isExistTenantCondition = false;
         
-    	DaoRequestContextProvider requestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean("daoRequestContextProvider");
+    	DaoRequestContextProvider requestContextProvider = (DaoRequestContextProvider) SpringContextUtils.getBean(DaoRequestContextProvider.BEAN_NAME);
 		Map<String, Object> profile = requestContextProvider.getProfile();
 		
-		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean("daoConfigProvider");
+		DaoConfigProvider configProvider = (DaoConfigProvider) SpringContextUtils.getBean(DaoConfigProvider.BEAN_NAME);
     	String IAM_TENANTSID = configProvider.getIAMTenantSidKey();
 		String tenantColumnName = configProvider.getTenantColumnName();
 		
@@ -330,9 +327,9 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
             // When a table name is present, the column is qualified, for example orders.tenantsid;
             // the existing-condition check compares against this exact string, with case
             // respected.
-            String tenantFullColunmName = tenantColumnName;
+            String tenantFullColumnName = tenantColumnName;
             if (StringUtils.isNotBlank(tableName)) {
-                tenantFullColunmName = tableName + "." + tenantColumnName;
+                tenantFullColumnName = tableName + "." + tenantColumnName;
             }
             
             // 確認租戶條件式是否存在
@@ -343,7 +340,7 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
                     if (element instanceof DWQueryField) {
                         DWQueryField field = (DWQueryField) element;
 
-                        if (field.getName().equals(tenantFullColunmName)) {
+                        if (field.getName().equals(tenantFullColumnName)) {
                             isExistTenantCondition = true;
                         }
                     }
@@ -354,7 +351,7 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
             if (!isExistTenantCondition) {
                 // The tenant equality is added only when no field at the top level of the fixed
                 // condition already uses the same name; nested conditions are not searched.
-                fixedCondition.addEqualInfo(tenantFullColunmName, profile.get(IAM_TENANTSID));
+                fixedCondition.addEqualInfo(tenantFullColumnName, profile.get(IAM_TENANTSID));
             }
         } else {
         	
@@ -373,25 +370,25 @@ public class DWSQLTenantIsolationFilter implements IDWSQLFilter {
     		return null;
     	}
     	
-    	DWQueryCondition copyedCondition = new DWQueryCondition(queryCondition.getJoinOperator());
+    	DWQueryCondition copiedCondition = new DWQueryCondition(queryCondition.getJoinOperator());
     	
     	for(DWQueryElement queryElement :queryCondition.getItems()) {
     		
     		if(queryElement instanceof DWQueryCondition) {
-    			copyedCondition.addCondition(this.copyCondition((DWQueryCondition) queryElement));
+    			copiedCondition.addCondition(this.copyCondition((DWQueryCondition) queryElement));
     			
     		}else if(queryElement instanceof DWQueryField) {
-    			copyedCondition.addFieldInfo( ((DWQueryField)queryElement).getName(), ((DWQueryField)queryElement).getOperator(), ((DWQueryField)queryElement).getValues());
+    			copiedCondition.addFieldInfo( ((DWQueryField)queryElement).getName(), ((DWQueryField)queryElement).getOperator(), ((DWQueryField)queryElement).getValues());
     		}else if(queryElement instanceof DWQueryNotExists) {
-    			copyedCondition.addNotExists( ((DWQueryNotExists)queryElement).getSubQueryInfo());
+    			copiedCondition.addNotExists( ((DWQueryNotExists)queryElement).getSubQueryInfo());
     		}else if(queryElement instanceof DWQueryExists) {
-    			copyedCondition.addExists( ((DWQueryExists)queryElement).getSubQueryInfo());
+    			copiedCondition.addExists( ((DWQueryExists)queryElement).getSubQueryInfo());
     			
     		}
     		
     	}
     	
-    	return copyedCondition;
+    	return copiedCondition;
     		   
 		
     }

@@ -25,6 +25,7 @@ import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 import org.springframework.util.StringUtils;
 
 import com.drarenor.app.dao.DWDaoImpl;
+import com.drarenor.app.dao.datasource.DWDataSourceConstants;
 import com.drarenor.app.dao.dialect.DWMySQLDialect;
 import com.drarenor.app.dao.filter.DWResultSetFilterChain;
 import com.drarenor.app.dao.filter.DWSQLFilterChain;
@@ -61,7 +62,7 @@ public class DWDaoConfiguration {
 
 	@Bean("dw-datasource-properties")
 	public DWDaoMultipleAppDataSourceProperties dataSourceProperties(Environment env,
-			@Qualifier("daoMgmtFieldConfigProvider") DaoMgmtFieldConfigProvider mgmtFieldConfigProvider) {
+			@Qualifier(DaoMgmtFieldConfigProvider.BEAN_NAME) DaoMgmtFieldConfigProvider mgmtFieldConfigProvider) {
 		DWDaoMultipleAppDataSourceProperties properties = bind(env,
 				new DWDaoMultipleAppDataSourceProperties(isMultipleAppEnv(mgmtFieldConfigProvider)));
 		DWDaoDataSourceProperties.setDefaultProperties(properties);
@@ -70,7 +71,7 @@ public class DWDaoConfiguration {
 
 	@Bean("dw-daoProperties")
 	public DWDaoProperties daoProperties(Environment env,
-			@Qualifier("daoMgmtFieldConfigProvider") DaoMgmtFieldConfigProvider mgmtFieldConfigProvider) {
+			@Qualifier(DaoMgmtFieldConfigProvider.BEAN_NAME) DaoMgmtFieldConfigProvider mgmtFieldConfigProvider) {
 		DWDaoProperties properties = new DWDaoProperties();
 		properties.setMgmtFieldProperties(
 				bind(env, new DWDaoMultipleAppMgmtFieldProperties(isMultipleAppEnv(mgmtFieldConfigProvider))));
@@ -102,14 +103,14 @@ public class DWDaoConfiguration {
 	 * The runner works on a transaction-aware proxy, as the tenant data sources do, so a host's
 	 * Spring transaction covers its statements.
 	 */
-	@Bean("dw-queryRunner")
+	@Bean(DWMetadataRepository.DW_QUERY_RUNNER_NAME)
 	public DWQueryTimeoutQueryRunner queryRunner(@Qualifier("dw-dataSource") DataSource dataSource) {
 		return new DWQueryTimeoutQueryRunner(new TransactionAwareDataSourceProxy(dataSource));
 	}
 
 	@Bean("dw-sqlFilterChain")
 	public DWSQLFilterChain sqlFilterChain(@Qualifier("dw-daoProperties") DWDaoProperties properties,
-			@Qualifier("daoClassProvider") DaoClassProvider classProvider) throws ReflectiveOperationException {
+			@Qualifier(DaoClassProvider.BEAN_NAME) DaoClassProvider classProvider) throws ReflectiveOperationException {
 		List<IDWSQLFilter> filters = new ArrayList<>();
 		filters.add(new DWSQLTenantIsolationFilter());
 		String resolver = properties.getMgmtFieldProperties().getMgmtFieldResolver();
@@ -123,16 +124,16 @@ public class DWDaoConfiguration {
 		return new DWSQLFilterChain(filters);
 	}
 
-	@Bean("dw-metadataRepository")
+	@Bean(DWMetadataRepository.DW_METADATA_REPOSITORY_NAME)
 	public DWMetadataRepository metadataRepository() {
 		return new DWMetadataRepositoryImpl();
 	}
 
-	@Bean("dw-dao")
-	public DWDaoImpl dao(@Qualifier("dw-queryRunner") QueryRunner queryRunner,
+	@Bean(DWDataSourceConstants.PLANTFORM_DEFAULT_DAO_BEAN)
+	public DWDaoImpl dao(@Qualifier(DWMetadataRepository.DW_QUERY_RUNNER_NAME) QueryRunner queryRunner,
 			@Qualifier("dw-sqlFilterChain") DWSQLFilterChain sqlFilterChain,
 			@Qualifier("dw-daoProperties") DWDaoProperties properties,
-			@Qualifier("daoClassProvider") DaoClassProvider classProvider) throws ReflectiveOperationException {
+			@Qualifier(DaoClassProvider.BEAN_NAME) DaoClassProvider classProvider) throws ReflectiveOperationException {
 		DWDaoImpl dao = new DWDaoImpl(queryRunner);
 		dao.setDialect(new DWMySQLDialect());
 		dao.setProperties(properties);
