@@ -11,7 +11,9 @@ import com.drarenor.app.dao.DWDao;
 import com.drarenor.app.dao.DWPagableQueryInfo;
 import com.drarenor.app.dao.DWQueryInfo;
 import com.drarenor.app.dao.DWSQLExecutionResult;
+import com.drarenor.app.dao.datasource.DWDataSourceConstants;
 import com.drarenor.app.data.DWDataRow;
+import com.drarenor.app.data.DWDataRowState;
 import com.drarenor.app.data.DWDataSet;
 import com.drarenor.app.data.DWDataSetOperationOption;
 import com.drarenor.app.data.DWDataTable;
@@ -34,7 +36,7 @@ public class DWDaoExample {
             context.getEnvironment().getPropertySources().addLast(new MapPropertySource("example", settings));
             context.register(HostStubConfiguration.class, DWDaoConfiguration.class);
             context.refresh();
-            run((DWDao) context.getBean("dw-dao"));
+            run((DWDao) context.getBean(DWDataSourceConstants.PLANTFORM_DEFAULT_DAO_BEAN));
         }
     }
 
@@ -74,7 +76,7 @@ public class DWDaoExample {
 
         DWDataRow first = read.getTable("ex_order_item").getRow(0);
         first.set("qty", 5);
-        first.setState("U");
+        first.setState(DWDataRowState.UPDATE_OPERATION);
         System.out.println("updated: " + dao.execute(read).getUpdateCount() + " row, now "
                 + dao.select("SELECT product, qty FROM ex_order_item WHERE id = ?", first.get("id")));
 

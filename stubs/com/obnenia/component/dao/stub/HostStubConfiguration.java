@@ -33,12 +33,12 @@ import com.obnenia.component.dao.api.DaoUpdateTenantDataSource;
 @Configuration
 public class HostStubConfiguration {
 
-	@Bean("daoConfigProvider")
+	@Bean(DaoConfigProvider.BEAN_NAME)
 	public DaoConfigProvider daoConfigProvider(Environment env) {
 		return new StubDaoConfigProvider(env);
 	}
 
-	@Bean("daoRequestContextProvider")
+	@Bean(DaoRequestContextProvider.BEAN_NAME)
 	public DaoRequestContextProvider daoRequestContextProvider() {
 		return new StubRequestContextProvider();
 	}
@@ -46,7 +46,7 @@ public class HostStubConfiguration {
 	/**
 	 * No modules here: the current module is always null.
 	 */
-	@Bean("daoModuleNameProvider")
+	@Bean(DaoModuleNameProvider.BEAN_NAME)
 	public DaoModuleNameProvider daoModuleNameProvider() {
 		return new DaoModuleNameProvider() {
 			@Override
@@ -61,12 +61,12 @@ public class HostStubConfiguration {
 		};
 	}
 
-	@Bean("daoMgmtFieldConfigProvider")
+	@Bean(DaoMgmtFieldConfigProvider.BEAN_NAME)
 	public DaoMgmtFieldConfigProvider daoMgmtFieldConfigProvider(Environment env) {
 		return new StubMgmtFieldConfigProvider(env);
 	}
 
-	@Bean("daoClassProvider")
+	@Bean(DaoClassProvider.BEAN_NAME)
 	public DaoClassProvider daoClassProvider() {
 		return className -> Class.forName(className);
 	}
@@ -75,7 +75,7 @@ public class HostStubConfiguration {
 	 * Text of the key in the bundle, formatted with the args; an absent bundle or key gives the key
 	 * itself (the library passes the error code as both).
 	 */
-	@Bean("daoResourceBundleProvider")
+	@Bean(DaoResourceBundleProvider.BEAN_NAME)
 	public DaoResourceBundleProvider daoResourceBundleProvider() {
 		return (bundleName, key, args) -> {
 			try {
@@ -89,7 +89,7 @@ public class HostStubConfiguration {
 	/**
 	 * The setting dwDaoUnderScoreToCamelCase, null when unset.
 	 */
-	@Bean("daoDataSourceConfigProvider")
+	@Bean(DaoDataSourceConfigProvider.BEAN_NAME)
 	public DaoDataSourceConfigProvider daoDataSourceConfigProvider(Environment env) {
 		return () -> env.getProperty(DaoDataSourceConfigProvider.DAO_UNDER_SCORE_2_CAMEL_CASE_KEY, Boolean.class);
 	}
@@ -97,7 +97,7 @@ public class HostStubConfiguration {
 	/**
 	 * One context: the application's, for every module too.
 	 */
-	@Bean("daoSpringContextProvider")
+	@Bean(DaoSpringContextProvider.BEAN_NAME)
 	public DaoSpringContextProvider daoSpringContextProvider(ApplicationContext context) {
 		return new DaoSpringContextProvider() {
 			@Override
@@ -116,7 +116,7 @@ public class HostStubConfiguration {
 	 * Builds a DWTenantDataSource and initializes it for each given name; the result maps each name
 	 * to its outcome: success and multipleDatasource, or success false and the message.
 	 */
-	@Bean("daoUpdateTenantDataSource")
+	@Bean(DaoUpdateTenantDataSource.BEAN_NAME)
 	public DaoUpdateTenantDataSource daoUpdateTenantDataSource() {
 		return names -> {
 			Map<String, Object> result = new LinkedHashMap<>();

@@ -13,6 +13,7 @@ import java.util.Properties;
 import org.springframework.core.env.Environment;
 import org.springframework.core.io.support.PropertiesLoaderUtils;
 
+import com.drarenor.app.dao.datasource.DWDataSourceConstants;
 import com.obnenia.component.dao.api.DaoConfigProvider;
 
 /**
@@ -32,7 +33,7 @@ public class StubDaoConfigProvider implements DaoConfigProvider {
 
 	@Override
 	public String getSeataEnabled(String moduleName) {
-		return env.getProperty("seata.enabled", "false");
+		return env.getProperty(DWDataSourceConstants.SEATA_ENABLED, "false");
 	}
 
 	@Override
