@@ -7,7 +7,7 @@ package com.drarenor.app.dao;
  */
 public class DWUnionInfo {
     DWQueryInfo queryInfo;
-    DWUnionOperator opeartor;
+    DWUnionOperator operator;
 
     public DWUnionInfo(){
         super();
@@ -15,7 +15,7 @@ public class DWUnionInfo {
     public DWUnionInfo(DWQueryInfo queryInfo, DWUnionOperator operator) {
         super();
         this.queryInfo = queryInfo;
-        this.opeartor = operator;
+        this.operator = operator;
     }
 
     public DWQueryInfo getQueryInfo() {
@@ -27,10 +27,10 @@ public class DWUnionInfo {
     }
 
     public DWUnionOperator getOpeartor() {
-        return opeartor;
+        return operator;
     }
 
     public void setOpeartor(DWUnionOperator operator) {
-        this.opeartor = operator;
+        this.operator = operator;
     }
 }
